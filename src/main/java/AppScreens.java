@@ -5,7 +5,7 @@
 public final class AppScreens {
   private static ItemList[] screens;
 
-  private static Object screenListener;
+  private static MenuListener screenListener;
 
   private static TextField connectButton;
 
@@ -57,7 +57,7 @@ public final class AppScreens {
     arenaTable.lineColor = 0xFFFF80;
     arenaTable.headerColor = 0xFFFF80;
     // Dispatches a screen's result to its handler by screen id.
-    screenListener = new Object() {
+    screenListener = new MenuListener() {
       // action is the id of the screen that produced the event and arg is the key or command
       // chosen there.
       public final void onAction(int action, int arg) {
@@ -110,6 +110,12 @@ public final class AppScreens {
             AppScreens.handleEditorKey(arg);
             break;
         }
+      }
+
+      // field is the id of the connect screen's field whose entry was chosen; the entry moves to
+      // the other field.
+      public final void onEvent(int field, int index) {
+        AppScreens.onRacerMoved(field, index);
       }
     };
   }
@@ -296,33 +302,33 @@ public final class AppScreens {
     peersScreen().clear();
   }
 
-  public static void updatePeer(int index, BtPeerManager.PeerInfo peer) {
+  public static void updatePeer(int index, PeerSlot peer) {
     ItemList list;
     ScrollingText label;
     // Peer labels are looked up by item id. A missing label is appended, otherwise its text is
     // replaced in place.
     if ((label = (ScrollingText) (list = peersScreen()).findItem(index)) == null) {
-      addPeerItem(index, peer.car, peer.name);
+      addPeerItem(index, peer.localId, peer.name);
     } else {
-      label.setText(formatPeerLabel(peer.car, peer.name));
+      label.setText(formatPeerLabel(peer.localId, peer.name));
     }
   }
 
-  public static void updatePeers(BtPeerManager.PeerInfo[] peers, int count) {
+  public static void updatePeers(PeerSlot[] peers, int count) {
     ItemList list = peersScreen();
     ItemList items = list;
     // The whole rebuild holds the list's lock, so other code that locks the list never sees it
     // half updated.
     synchronized (list) {
-      int size = items.size();
+      int size = items.getItemCount();
       int idx;
       for (idx = 0; idx < count; idx++) {
         ScrollingText label;
         // Existing labels are reused by position. A new label takes the peer's id as its item id.
         if ((label = (ScrollingText) items.itemAt(idx)) == null) {
-          addPeerItem(peers[idx].id, peers[idx].car, peers[idx].name);
+          addPeerItem(peers[idx].connId, peers[idx].localId, peers[idx].name);
         } else {
-          label.setText(formatPeerLabel(peers[idx].car, peers[idx].name));
+          label.setText(formatPeerLabel(peers[idx].localId, peers[idx].name));
         }
       }
       // Drop the entries left over from a longer list.

@@ -199,7 +199,7 @@ public final class BtPeerManager
 
 		// Reset the peer slots...
 		resetPeers(true);
-		setLocalInfo(localId, remoteId, PlayerProfile.getPlayerName());
+		setLocalInfo(localId, remoteId, Preferences.getPlayerName());
 
 		// Start...
 		discovery = new BtDiscoverer("934f4f462cf40f5a4c2ba794148eabcb", "btl2cap")
@@ -243,7 +243,7 @@ public final class BtPeerManager
 						{
 							// Send hello and wait for reply
 							System.out.println("Send HELLO to client...");
-							sendHello(conn, GameMidlet.playerId, PlayerProfile.getPlayerName());
+							sendHello(conn, GameMidlet.playerId, Preferences.getPlayerName());
 							System.out.println("Waiting for reply from client...");
 							do
 							{
@@ -505,7 +505,7 @@ public final class BtPeerManager
 	public synchronized static void onIoError(int channelId)
 	{
 		int peerId = indexOfPeer(channelId);
-		System.out.println(PlayerProfile.getPlayerName() + ": I/O error occurred on: " + (peerId >= 0 ? getPeer(peerId).name : "none"));
+		System.out.println(Preferences.getPlayerName() + ": I/O error occurred on: " + (peerId >= 0 ? getPeer(peerId).name : "none"));
 		if(isHost() && hasConnections())
 		{
 			// Mark this connection as non-ready by removing it from the ready mask
@@ -515,7 +515,7 @@ public final class BtPeerManager
 			}
 			
 			// Game state 3: drop the player and close its connection
-			if(GameMidlet.getGameState() == 3)
+			if(GameMidlet.getState() == 3)
 			{
 				peerId = indexOfPeer(channelId);
 				GameMidlet.removePlayer(peerId);
@@ -540,7 +540,7 @@ public final class BtPeerManager
 					refreshPeerList();
 				
 					// Game state 5: resend the game data and start once everyone is ready
-					if(GameMidlet.getGameState() == 5)
+					if(GameMidlet.getState() == 5)
 					{
 						sendGameData();
 	
@@ -1026,7 +1026,7 @@ public final class BtPeerManager
 		{
 			int offset = 0;
 			sendBuffer[offset++] = 1;
-			offset = writeString(offset, sendBuffer, PlayerProfile.getPlayerName());
+			offset = writeString(offset, sendBuffer, Preferences.getPlayerName());
 			sendToAll(sendBuffer, offset);
 		}
 	}
@@ -1040,7 +1040,7 @@ public final class BtPeerManager
 			sendBuffer[offset++] = 2;
 			sendBuffer[offset++] = (byte)peerId;
 			sendBuffer[offset++] = (byte)channelId;
-			offset = writeString(offset, sendBuffer, PlayerProfile.getPlayerName());
+			offset = writeString(offset, sendBuffer, Preferences.getPlayerName());
 			sendToConnected(sendBuffer, offset);
 		}
 	}

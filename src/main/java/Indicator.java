@@ -80,8 +80,8 @@ public final class Indicator {
     }
 
     public static synchronized void paint(Graphics graphics) {
-        int barWidth = ScreenInfo.getWidth();
-        int barTop = ScreenInfo.getHeight() - getBarHeight();
+        int barWidth = Screen.getWidth();
+        int barTop = Screen.getHeight() - getBarHeight();
         graphics.setColor(3106966);
         // The fill starts one row above barTop, so the separator line sits inside the filled area.
         graphics.fillRect(0, barTop - 1, barWidth, getBarHeight() + 1);

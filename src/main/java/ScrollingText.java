@@ -72,7 +72,7 @@ public final class ScrollingText extends BaseItem {
     }
 
     private BitmapFont getFont() {
-        return ScreenInfo.getFont(fontId);
+        return GameAssets.getHitboxSet(fontId);
     }
 
     public final void scroll(int amount) {

@@ -23,7 +23,7 @@ public final class StatusPanel extends Screen {
             return;
         }
         int action;
-        if ((action = KeyMap.getAction(keyCode)) != -1) {
+        if ((action = KeyBindings.getAction(keyCode)) != -1) {
             applyKeyAction(pressed, action);
         }
     }
@@ -63,7 +63,7 @@ public final class StatusPanel extends Screen {
         GameState.render(graphics);
         drawPanel(graphics);
         int state = GameMidlet.getState();
-        Menu menu = MenuSystem.getCurrentMenu();
+        Menu menu = ScreenManager.getCurrentMenu();
         if (state == 1 && menu != null && menu.itemId == 6) {
             drawShipStats(graphics);
             return;
@@ -129,7 +129,7 @@ public final class StatusPanel extends Screen {
 
     private final void drawLabel(Graphics graphics) {
         int value = GameState.getRaceTime();
-        TextUtil.format(numberBuffer, 0, value, ":;", false);
+        TimeFormat.format(numberBuffer, 0, value, ":;", false);
         labelFont.drawBuffer(graphics, 117, offsetY + 24, numberBuffer);
     }
 
@@ -259,7 +259,7 @@ public final class StatusPanel extends Screen {
     private boolean isPanelVisible() {
         // The box shows while the slide is under a quarter of the screen width. For example, a
         // width of 240 allows |offset| below 60.
-        if (Math.abs(MenuSystem.getSlideOffset()) < Screen.getWidth() >> 2) {
+        if (Math.abs(ScreenManager.getSlideOffset()) < Screen.getWidth() >> 2) {
             return true;
         }
         return false;
@@ -267,11 +267,11 @@ public final class StatusPanel extends Screen {
 
     // The box slides down as the menu moves away from the centre.
     private void drawInfoBox(Graphics graphics, String first, String second) {
-        int offset = MenuSystem.getSlideOffset();
+        int offset = ScreenManager.getSlideOffset();
         int range = Screen.getWidth() >> 2;
         int lineHeight = infoFont.getHeight();
         int centerX = (Screen.getWidth() >> 1) + offset;
-        int baseY = Screen.getHeight() - MenuSystem.getFooterHeight() - 3;
+        int baseY = Screen.getHeight() - ScreenManager.getFooterHeight() - 3;
         int secondWidth = infoFont.getTextWidth(second);
         int firstWidth;
         int boxWidth = Math.max(firstWidth = infoFont.getTextWidth(first), secondWidth) + 6;

@@ -61,7 +61,7 @@ public final class TextInput extends BaseItem {
     setText(text);
     // Pixel width left for text after the hint. setHint must run before this line.
     textLimit = width - hintWidth - 3;
-    lineHeight = BitmapFont.get(2).getHeight();
+    lineHeight = GameAssets.getHitboxSet(2).getHeight();
   }
 
   public final synchronized void setText(String value) {
@@ -83,7 +83,7 @@ public final class TextInput extends BaseItem {
   private synchronized void setHint(String hint) {
     this.hint = hint;
     if (this.hint != null) {
-      hintWidth = BitmapFont.get(2).stringWidth(Localizer.translate(this.hint));
+      hintWidth = GameAssets.getHitboxSet(2).getTextWidth(Localizer.translate(this.hint));
     } else {
       hintWidth = 0;
     }
@@ -196,7 +196,7 @@ public final class TextInput extends BaseItem {
     int sum = 0;
     int idx;
     for (idx = from; idx >= 0;) {
-      int charWidth = BitmapFont.get(2).charWidth(displayBuffer.charAt(idx));
+      int charWidth = GameAssets.getHitboxSet(2).getCharWidth(displayBuffer.charAt(idx));
       // Stops before the summed width reaches textLimit; idx++ then points at the first character
       // that fits. With from = -1 the loop never runs, giving visibleStart 0 and width 0.
       if ((sum += charWidth) < textLimit) {
@@ -220,7 +220,7 @@ public final class TextInput extends BaseItem {
     if (cursorPos >= 0 && prev < visibleStart) {
       scrollOffset = computeVisibleStart(prev);
     } else {
-      scrollOffset = BitmapFont.get(2).substringWidth(displayBuffer, visibleStart, prev);
+      scrollOffset = GameAssets.getHitboxSet(2).getBufferRangeWidth(displayBuffer, visibleStart, prev);
     }
     if (scrollOffset >= textLimit) {
       scrollOffset = computeVisibleStart(prev);
@@ -254,12 +254,12 @@ public final class TextInput extends BaseItem {
     updateScroll();
     graphics.setColor(0xffffff);
     if (hint != null) {
-      BitmapFont.get(2).drawString(graphics, 0, centerY, Localizer.translate(hint));
+      GameAssets.getHitboxSet(2).drawString(graphics, 0, centerY, Localizer.translate(hint));
     }
     if (!isValid()) {
       graphics.setColor(0xa0a0a0);
     }
-    BitmapFont.get(2).drawChars(graphics, hintWidth + 2, centerY, displayBuffer, visibleStart);
+    GameAssets.getHitboxSet(2).drawBufferFrom(graphics, hintWidth + 2, centerY, displayBuffer, visibleStart);
     if (blinkOn()) {
       drawCursor(graphics);
     }
@@ -286,12 +286,12 @@ public final class TextInput extends BaseItem {
           break;
 
         case 3:
-          getOwner().focusNext();
+          getOwner().selectNext();
           handled = true;
           break;
 
         case 2:
-          getOwner().focusPrevious();
+          getOwner().selectPrevious();
           handled = true;
           break;
 

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Image;
 /**
  * This item draws an image at its natural size.
  */
-public final class PictureItem extends BaseItem
+public final class ImageSprite extends BaseItem
 {
 	private Image image;
 
-	public PictureItem(int keyCode, Image image)
+	public ImageSprite(int keyCode, Image image)
 	{
 		super(keyCode);
 		this.image = image;
@@ -31,7 +31,7 @@ public final class PictureItem extends BaseItem
 		return false;
 	}
 
-	public final void draw(Graphics g)
+	public final void paint(Graphics g)
 	{
 		// Anchored at the top-left, so the painted area matches getWidth() and getHeight()
 		// exactly.

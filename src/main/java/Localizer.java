@@ -3,9 +3,9 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.util.Hashtable;
 
-public final class Localization
+public final class Localizer
 {
-	private Localization() {}
+	private Localizer() {}
 	
 	// === Localization cache ===
 
@@ -47,9 +47,9 @@ public final class Localization
 		// The cache is cleared with the strings, since its entries hold translations of the old
 		// data.
 		synchronized(lock) {
-			Localization.strings.clear();
-			Localization.cache.clear();
-			Localization.strings = strings;
+			Localizer.strings.clear();
+			Localizer.cache.clear();
+			Localizer.strings = strings;
 		}
 	}
 

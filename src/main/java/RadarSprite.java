@@ -10,12 +10,13 @@ import javax.microedition.m3g.Transform;
 import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.VertexArray;
 
-public final class Arena implements Collider
+public final class RadarSprite implements Collider
 {
 	private static boolean skipBackground = false;
 	private static boolean showDots = false;
 
 	public final float radius; // X and Y radius
+	public final float size;   // diameter, the extent the minimap scales
 	public float speed;
 	public int color;
 
@@ -31,9 +32,10 @@ public final class Arena implements Collider
 	private Mesh      altMesh;      // alternate mesh, drawn with the texture
 	private Transform altTransform = new Transform();
 
-	public Arena(Mesh mesh, Mesh altMesh, float radius)
+	public RadarSprite(Mesh mesh, Mesh altMesh, float radius)
 	{
 		this.radius = radius;
+		this.size = 2 * radius;
 		this.mesh = mesh;
 		((Transformable)mesh).getCompositeTransform(meshTransform);
 		this.altMesh = altMesh;

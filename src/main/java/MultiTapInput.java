@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 
 // Multi-tap text input: repeated presses of a digit key cycle through
 // the characters assigned to that key.
-public final class MultiTap
+public final class MultiTapInput
 {
 	/**
 	 * Key 0 gets the space, key 1 ".,_", and keys 2 to 9 the letters in order; key 9 runs to the
@@ -37,7 +37,7 @@ public final class MultiTap
 	 *                     may be <code>null</code>
 	 * @param idleTimeout  unused
 	 */
-	public MultiTap(TextInput listener, int idleTimeout)
+	public MultiTapInput(TextInput listener, int idleTimeout)
 	{
 		this.listener = listener;
 	}

@@ -1,0 +1,10 @@
+// Stand-in for the phone's M3G (JSR-184) renderer, which is not rebuilt here.
+package javax.microedition.m3g;
+
+public abstract class Object3D {
+	int userID;
+
+	public int getUserID() {
+		return userID;
+	}
+}
