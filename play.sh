@@ -20,7 +20,7 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/$PORT) 2>/dev/null; then
 fi
 if [ -z "${DISPLAY:-}" ]; then
   export DISPLAY=:$((90 + PHONE))
-  Xvfb "$DISPLAY" -screen 0 640x480x24 > /dev/null 2>&1 &
+  Xvfb "$DISPLAY" -screen 0 640x640x24 > /dev/null 2>&1 &
   sleep 1
 fi
 HOME_OPT=""

@@ -38,10 +38,11 @@ public final class Championship {
 
   /**
    * Adds the points of a race whose rivals are given from first to last place, with the player at
-   * playerPlace among them, and sorts the standings by points, keeping the order of equal ones.
+   * playerPlace among them in playerCar, and sorts the standings by points, keeping the order of equal ones.
    */
-  public static void addRace(String[] rivalsByPlace, int playerPlace) {
+  public static void addRace(String[] rivalsByPlace, int playerPlace, int playerCar) {
     races++;
+    player.car = playerCar;
     player.points = Math.max(0, player.points) + pointsForPlace(playerPlace);
     for (int place = 0; place < rivalsByPlace.length; place++) {
       for (int i = 0; i < standings.length; i++) {
@@ -69,7 +70,7 @@ public final class Championship {
   // The player's slot, or -1 before the first race.
   public static int getPlayerSlot(int arena) {
     for (int i = 0; i < standings.length; i++) {
-      if (standings[i] == player && player.points >= 0) {
+      if (player != null && standings[i] == player && player.points >= 0) {
         return i;
       }
     }

@@ -79,6 +79,8 @@ public final class GameMidlet extends MIDlet implements MenuListener {
         RadarSprite.setShowDots(true);
         SlotTable.reset();
         Preferences.getPlayerName();
+        setUpRivals();
+        Championship.setField(selectedCar, rivals, rivalCars);
         AppScreens.initScreens();
         panel = new StatusPanel();
         panel.updateClip();
@@ -358,34 +360,49 @@ public final class GameMidlet extends MIDlet implements MenuListener {
     }
   }
 
-  // Single race: the player and four rivals, the cars that follow the entry's class.
-  private static void beginSingleRace() {
+  // The rivals of a single race: the four cars that follow the two of the entry's class.
+  private static final int[] rivalCars = new int[4];
+
+  private static final String[] rivals = new String[4];
+
+  private static void setUpRivals() {
     String[] carNames = GameAssets.getCarNames();
-    String[] rivals = new String[4];
-    int[] rivalCars = new int[4];
+    for (int i = 0; i < 4; i++) {
+      rivalCars[i] = (2 * selectedEntry + 2 + i) % carNames.length;
+      rivals[i] = GameAssets.carNameOf(carNames[rivalCars[i]]);
+    }
+  }
+
+  private static void beginSingleRace() {
     GameState.reset();
     Car player = GameAssets.getCar(selectedCar);
     player.resourceSuffix = GameAssets.carResourceSuffix(selectedCar);
     GameState.setCar(0, player, Preferences.getPlayerName(), GameState.LOCAL);
+    setUpRivals();
     for (int i = 0; i < 4; i++) {
-      rivalCars[i] = (2 * selectedEntry + 2 + i) % carNames.length;
-      rivals[i] = GameAssets.carNameOf(carNames[rivalCars[i]]);
       // Only two skins come with the demo; the rivals wear them in turn.
       Car car = GameAssets.getCar(i % 2);
       car.resourceSuffix = GameAssets.carResourceSuffix(rivalCars[i]);
       GameState.setCar(i + 1, car, rivals[i], new RivalDriver());
     }
-    if (Championship.getPlayerSlot(0) < 0) {
-      Championship.setField(selectedCar, rivals, rivalCars);
-    }
     GameState.start(5, 0, 1, 1);
     beginRace();
   }
 
+  // The race shows alone: the main menu comes back when it is over.
   private static void beginRace() {
+    ScreenManager.close(MAIN_MENU);
     state = 3;
     paused = false;
     panel.shown = true;
+  }
+
+  private static void backToMenu() {
+    state = 0;
+    mode = 0;
+    if (ScreenManager.getCurrentMenu() == null) {
+      ScreenManager.show(mainMenu);
+    }
   }
 
   // Runs each tick: the race on the phone that runs it, the host's states on a joined one.
@@ -441,16 +458,16 @@ public final class GameMidlet extends MIDlet implements MenuListener {
     }
     newRecord = false;
     if (single) {
-      String[] rivals = new String[count - 1];
+      String[] rivalsByPlace = new String[count - 1];
       int playerPlace = 0;
       for (int place = 0, i = 0; place < count; place++) {
         if (order[place] == 0) {
           playerPlace = place;
         } else {
-          rivals[i++] = GameState.getName(order[place]);
+          rivalsByPlace[i++] = GameState.getName(order[place]);
         }
       }
-      Championship.addRace(rivals, playerPlace);
+      Championship.addRace(rivalsByPlace, playerPlace, selectedCar);
       playerTime = GameState.getRaceTime(0);
       int record = SlotTable.getEnd(0);
       newRecord = playerPlace == 0 && (record < 0 || playerTime * 1000 < record);
@@ -466,8 +483,7 @@ public final class GameMidlet extends MIDlet implements MenuListener {
     if (mode != 3) {
       cancelBluetooth();
     }
-    state = 0;
-    mode = 0;
+    backToMenu();
     if (newRecord) {
       AppScreens.buildNpr(playerTime);
       AppScreens.showNpr();
@@ -612,7 +628,6 @@ public final class GameMidlet extends MIDlet implements MenuListener {
     ScreenManager.close(3);
     ScreenManager.close(2);
     panel.shown = false;
-    state = 0;
-    mode = 0;
+    backToMenu();
   }
 }

@@ -5,7 +5,7 @@
 public final class RaceRecord {
   public final String name;
 
-  public final int car;
+  public int car;
 
   public int points = -1;
 

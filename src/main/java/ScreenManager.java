@@ -21,6 +21,10 @@ public final class ScreenManager {
       for (int i = stack.size() - 1; i >= 0; i--) {
         Menu menu = (Menu) stack.elementAt(i);
         if (menu.itemId == id) {
+          BaseItem item = menu.selectedIndex >= 0 ? menu.itemAt(menu.selectedIndex) : null;
+          if (item != null) {
+            item.unfocus();
+          }
           menu.enabled = false;
           stack.removeElementAt(i);
           break;
