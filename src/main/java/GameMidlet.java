@@ -55,6 +55,8 @@ public final class GameMidlet extends MIDlet implements MenuListener {
 
   private static float playerTime;
 
+  private static int overFor;
+
   protected void startApp() {
     if (instance != null) {
       return;
@@ -428,7 +430,9 @@ public final class GameMidlet extends MIDlet implements MenuListener {
     if (mode == 1) {
       BtPeerManager.sendPendingUpdates();
     }
-    if (GameState.isOver()) {
+    // The host goes on sending the final states a while, so that every joined phone has them.
+    overFor = GameState.isOver() ? overFor + delta : 0;
+    if (overFor > 0 && (mode != 1 || overFor > 600)) {
       if (mode == 1) {
         BtPeerManager.sendGameEnd();
       }
@@ -510,6 +514,7 @@ public final class GameMidlet extends MIDlet implements MenuListener {
       AppScreens.showSearchLabel();
     } else {
       AppScreens.buildConnectMenu();
+      AppScreens.connectScreen().focusFirst();
     }
   }
 
@@ -534,7 +539,6 @@ public final class GameMidlet extends MIDlet implements MenuListener {
     }
     BtPeerManager.sendName(playerId, Preferences.getPlayerName());
     BtPeerManager.refreshPeerList();
-    BtPeerManager.sendGameData();
   }
 
   public static void updateLobby(PeerSlot[] peers, int count) {
@@ -577,6 +581,11 @@ public final class GameMidlet extends MIDlet implements MenuListener {
     setUpGame(peers, count, local);
     GameState.start(count, local, count, 1);
     BtPeerManager.sendGameData();
+    // A link's send replaces a frame not yet sent: the game data goes out before the start.
+    try {
+      Thread.sleep(300);
+    } catch (InterruptedException e) {
+    }
     BtPeerManager.sendGameStart();
     beginRace();
   }

@@ -117,10 +117,10 @@ public final class GameState {
 
   /**
    * Runs the race dt milliseconds on: every car in moves under its driver's input, touching cars
-   * crash, and a car outside the arena or wrecked is out.
+   * crash, and a car outside the arena or wrecked is out. A race over stands still.
    */
   public static void update(int dt) {
-    if (state != 1) {
+    if (state != 1 || isOver()) {
       return;
     }
     float seconds = Math.min(dt, 200) / 1000f;
