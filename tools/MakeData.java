@@ -47,10 +47,10 @@ public class MakeData {
 	static byte[] boot() throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
-		font(out, Font.BOLD, 12, 0xFFFF80);
-		font(out, Font.PLAIN, 9, 0xFFFFFF);
-		font(out, Font.PLAIN, 10, 0xFFFFFF);
-		font(out, Font.BOLD, 10, 0xFFFFFF);
+		font(out, "DejaVu Sans", Font.BOLD, 12, 0xFFFF80);
+		font(out, "DejaVu Sans", Font.PLAIN, 9, 0xFFFFFF);
+		font(out, "DejaVu Sans Condensed", Font.PLAIN, 10, 0xFFFFFF);
+		font(out, "DejaVu Sans", Font.BOLD, 10, 0xFFFFFF);
 		int[] profileColors = {0xC04040, 0x40C040, 0x4040C0};
 		for (int kind = 0; kind < 3; kind++) {
 			out.writeByte(kind);
@@ -82,8 +82,8 @@ public class MakeData {
 	}
 
 	/** One hitbox set: codes 32..126 drawn from DejaVu Sans into one row of cells. */
-	static void font(DataOutputStream out, int style, int size, int rgb) throws IOException {
-		Font font = new Font("DejaVu Sans", style, size);
+	static void font(DataOutputStream out, String face, int style, int size, int rgb) throws IOException {
+		Font font = new Font(face, style, size);
 		FontMetrics fm = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics().getFontMetrics(font);
 		int width = 0;
 		for (char c = 32; c <= 126; c++) {

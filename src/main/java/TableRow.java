@@ -59,10 +59,17 @@ public final class TableRow extends BaseItem {
       g.fillRect(0, 0, width, height);
     }
     int x = 0;
+    int clipX = g.getClipX();
+    int clipY = g.getClipY();
+    int clipWidth = g.getClipWidth();
+    int clipHeight = g.getClipHeight();
     for (int i = 0; i < columnCount; i++) {
       if (cells[i] != null) {
+        // A cell's text is cut at its column's edge.
+        g.clipRect(x, 0, widths[i] - 1, height);
         g.setColor(textColor);
         font.drawString(g, x + 2, (height - font.getHeight()) >> 1, Localizer.toCamelCase(cells[i]));
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
       }
       x += widths[i];
       if (lineColor >= 0 && i < columnCount - 1) {
