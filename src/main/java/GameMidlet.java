@@ -48,9 +48,6 @@ public final class GameMidlet extends MIDlet implements MenuListener {
   // The id the host sent with its invite.
   private static int hostId = -1;
 
-  // The local player's place in the peer list of a Bluetooth game.
-  private static int localPeer;
-
   private static boolean newRecord;
 
   private static float playerTime;
@@ -246,10 +243,13 @@ public final class GameMidlet extends MIDlet implements MenuListener {
 
   public static void changePlayerName(int index, String name) {
     Preferences.setPlayerName(name);
+    // Linked, the name goes to the other phones; a joined phone learns it back with the game data.
     if (BtPeerManager.hasConnections()) {
-      BtPeerManager.getPeer(localPeer).name = name;
       BtPeerManager.sendStatus(index, name);
-      BtPeerManager.refreshPeerList();
+      if (BtPeerManager.isHost()) {
+        BtPeerManager.getPeer(0).name = name;
+        BtPeerManager.refreshPeerList();
+      }
     }
   }
 
@@ -520,7 +520,6 @@ public final class GameMidlet extends MIDlet implements MenuListener {
 
   public static void beginConnecting() {
     state = 5;
-    localPeer = 0;
     AppScreens.refreshPeers();
     AppScreens.showPeers();
     lobbyCommands();
@@ -566,7 +565,6 @@ public final class GameMidlet extends MIDlet implements MenuListener {
 
   private static void setUpGame(PeerSlot[] peers, int count, int local) {
     GameState.reset();
-    localPeer = local;
     for (int i = 0; i < count; i++) {
       Car car = GameAssets.getCar(peers[i].localId);
       car.resourceSuffix = GameAssets.carResourceSuffix(Math.max(0, peers[i].localId));

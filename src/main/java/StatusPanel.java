@@ -130,6 +130,7 @@ public final class StatusPanel extends Screen {
     private final void drawLabel(Graphics graphics) {
         int value = GameState.getRaceTime();
         TimeFormat.format(numberBuffer, 0, value, ":;", false);
+        graphics.setColor(0xffffff);
         labelFont.drawBuffer(graphics, 117, offsetY + 24, numberBuffer);
     }
 

@@ -125,12 +125,8 @@ public class RaceRulesTest {
     assertEquals("1:05", hud.toString());
   }
 
-  @Test
-  public void aWinFasterThanTheRecordIsKept() throws Exception {
-    assertEquals(-1, SlotTable.getEnd(0));
-    Phone.open(0);
-    Phone.press(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
-    assertEquals(3, GameMidlet.getState());
+  // The rivals all go out: the player wins, and the results show.
+  private static void winRace() throws Exception {
     for (int i = 1; i < 5; i++) {
       GameState.disable(i);
     }
@@ -139,6 +135,15 @@ public class RaceRulesTest {
         return Phone.top() == 4;
       }
     });
+  }
+
+  @Test
+  public void aWinFasterThanTheRecordIsKept() throws Exception {
+    assertEquals(-1, SlotTable.getEnd(0));
+    Phone.open(0);
+    Phone.press(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
+    assertEquals(3, GameMidlet.getState());
+    winRace();
     Phone.press(Phone.FIRE);
     assertEquals(10, Phone.top());
     Phone.press(Phone.FIRE);
@@ -157,14 +162,7 @@ public class RaceRulesTest {
     SlotTable.setScaled(0, 1, 0);
     Phone.open(0);
     Phone.press(Phone.FIRE, Phone.FIRE);
-    for (int i = 1; i < 5; i++) {
-      GameState.disable(i);
-    }
-    Phone.waitFor(new Callable<Boolean>() {
-      public Boolean call() {
-        return Phone.top() == 4;
-      }
-    });
+    winRace();
     Phone.press(Phone.FIRE);
     assertEquals(13, Phone.top());
     assertEquals(0, SlotTable.getEnd(0));
