@@ -186,6 +186,7 @@ public final class GameMidlet extends MIDlet implements MenuListener {
     }
   }
 
+  // The main menu has no fields, so no entry of one is ever chosen.
   public final void onEvent(int field, int index) {
   }
 

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 // Job 8's end: the last screen shows the standings, and any command there ends the game.
@@ -15,6 +13,5 @@ public class ExitTest {
     assertEquals(1, GameMidlet.getState());
     Phone.press(Phone.SOFT_LEFT);
     assertNull(GameMidlet.instance);
-    assertEquals(0, RecordStore.listRecordStores().length > 0 ? 0 : 0);
   }
 }
