@@ -220,7 +220,11 @@ public final class GameMidlet extends MIDlet implements MenuListener {
     AppScreens.showBluetooth();
   }
 
+  // After a race the other phones leave as they go: that is no news.
   public static void showAlert(String message) {
+    if (state == 4) {
+      return;
+    }
     AppScreens.setBluetoothStatus(message);
     AppScreens.showBluetooth();
   }
@@ -624,6 +628,10 @@ public final class GameMidlet extends MIDlet implements MenuListener {
 
   // The link to the host broke.
   public static void onJoinError() {
+    if (state == 4) {
+      BtPeerManager.closeAll();
+      return;
+    }
     cancelBluetooth();
     ScreenManager.close(4);
     showAlert("_lost");
