@@ -6,7 +6,8 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The start and the flow between the screens. States: 0 menus and choosing an entry, 1 choosing
- * a car, 2 searching for phones, 3 racing, 4 race over, 5 host lobby, 6 joined lobby. Modes: 0 none,
+ * a car, 2 searching for phones, 3 racing, 4 race over, 5 host lobby, 6 joined lobby, 7 joined and
+ * waiting for the host to start. Modes: 0 none,
  * 1 hosting a Bluetooth game, 2 joined to one, 3 a single race.
  */
 public final class GameMidlet extends MIDlet implements MenuListener {
