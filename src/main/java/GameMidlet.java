@@ -195,7 +195,7 @@ public final class GameMidlet extends MIDlet implements MenuListener {
   private static void showExit() {
     mode = 0;
     state = 1;
-    GameState.preview(GameAssets.getCar(Catalog.isCarAvailable(selectedCar) ? selectedCar : -1));
+    previewCar();
     AppScreens.buildArenaInfo(0, true);
     AppScreens.showCprMenu();
     ScreenManager.getCurrentMenu().enableCommand(1);
