@@ -66,6 +66,8 @@ public final class GameMidlet extends MIDlet implements MenuListener {
     new Thread() {
       public final void run() {
         GameAssets.loadBoot();
+        // No record yet, unless the store that applyCurrentLang reads holds one.
+        SlotTable.reset();
         GameAssets.applyCurrentLang();
         GameAssets.loadAll();
         StatusPanel.headerImage = GameAssets.getImage(0);
@@ -77,7 +79,6 @@ public final class GameMidlet extends MIDlet implements MenuListener {
         Indicator.setSpriteImage(GameAssets.getImage(2));
         // The M3G stand-in draws nothing, so the floor's dots show the arena.
         RadarSprite.setShowDots(true);
-        SlotTable.reset();
         Preferences.getPlayerName();
         setUpRivals();
         Championship.setField(selectedCar, rivals, rivalCars);

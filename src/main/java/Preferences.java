@@ -98,5 +98,7 @@ public final class Preferences {
       e.printStackTrace();
     }
     store = null;
+    // A start from the emulator's launcher reads the record again.
+    playerName = null;
   }
 }

@@ -20,6 +20,16 @@ final class Phone {
     });
   }
 
+  // Starts the game again on the same phone, as the emulator's launcher does after an exit.
+  static void restart() throws Exception {
+    ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).initMIDlet(true);
+    waitFor(new Callable<Boolean>() {
+      public Boolean call() {
+        return top() == 13;
+      }
+    });
+  }
+
   static void press(int... codes) {
     MainCanvas canvas = (MainCanvas) Display.getDisplay(GameMidlet.instance).getCurrent();
     for (int code : codes) {
