@@ -545,6 +545,17 @@ public final class GameMidlet extends MIDlet implements MenuListener {
     }
     BtPeerManager.sendName(playerId, Preferences.getPlayerName());
     BtPeerManager.refreshPeerList();
+    // The players follow the invite, so the joined phones' lobbies list them before a car is chosen.
+    waitForSend();
+    BtPeerManager.sendGameData();
+  }
+
+  // A link's send replaces a frame not yet sent: the next frame waits for this one to go out.
+  private static void waitForSend() {
+    try {
+      Thread.sleep(300);
+    } catch (InterruptedException e) {
+    }
   }
 
   public static void updateLobby(PeerSlot[] peers, int count) {
@@ -586,11 +597,7 @@ public final class GameMidlet extends MIDlet implements MenuListener {
     setUpGame(peers, count, local);
     GameState.start(count, local, count, 1);
     BtPeerManager.sendGameData();
-    // A link's send replaces a frame not yet sent: the game data goes out before the start.
-    try {
-      Thread.sleep(300);
-    } catch (InterruptedException e) {
-    }
+    waitForSend();
     BtPeerManager.sendGameStart();
     beginRace();
   }

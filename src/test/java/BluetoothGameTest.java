@@ -60,9 +60,11 @@ public class BluetoothGameTest {
     assertEquals(1, field(1).count());
     Phone.press(Phone.SOFT_LEFT);
     assertEquals(2, Phone.top());
-    // The invite brings the guest to its car choice; it steps back to the lobby and renames.
+    // The invite brings the guest to its car choice; it steps back to the lobby, which lists both
+    // players before any car is chosen, and renames.
     guest.await("6 1");
     guest.send("press 7");
+    guest.await("2 6 0 PLAYER:0 B:-1 |");
     guest.send("press 7");
     assertEquals("0 6", guest.send("ask").substring(0, 3));
     guest.send("press 52 5");
