@@ -156,7 +156,8 @@ public final class Car implements Collider {
     }
     state[1] = Math.max(-maxSpeed / 3, Math.min(maxSpeed, next));
     state[5] = (state[1] - v) / dt * 3.6f;
-    int steer = ((input & 2) != 0 ? 1 : 0) - ((input & 1) != 0 ? 1 : 0);
+    // A rising heading turns left: x is to the driver's left when y is ahead.
+    int steer = ((input & 1) != 0 ? 1 : 0) - ((input & 2) != 0 ? 1 : 0);
     float grip = adhesion * ((input & 16) != 0 ? 1.5f : 1);
     state[0] += steer * (float) Math.toRadians(maxOmega) * grip * Math.min(1, state[1] / 5) * dt;
     state[3] += (float) Math.sin(state[0]) * state[1] * dt;

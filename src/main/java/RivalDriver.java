@@ -43,6 +43,6 @@ public final class RivalDriver implements ValueSource {
     if (direction[0] * Math.sin(heading) + direction[1] * Math.cos(heading) > 0.985) {
       return 4;
     }
-    return 4 | (RadarSprite.sideOf(direction[0], direction[1], heading) > 0 ? 2 : 1);
+    return 4 | (RadarSprite.sideOf(direction[0], direction[1], heading) > 0 ? 1 : 2);
   }
 }

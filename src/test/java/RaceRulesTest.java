@@ -52,12 +52,22 @@ public class RaceRulesTest {
     assertTrue(car.state[4] > 400);
     car.update(8, DT);
     assertTrue(car.getAcceleration() < -30);
-    // Steering right turns the heading up; standing still it does not turn at all.
-    car.update(4 | 2, DT);
-    assertTrue(car.state[0] > 0);
+    // Standing still a car does not turn at all.
     Car still = GameAssets.getCar(1);
     still.update(2, DT);
     assertEquals(0f, still.state[0], 0f);
+    // A rival turns for the nearest car, here on its right: its heading falls.
+    GameState.setCar(0, car, "A", null);
+    GameState.setCar(1, still, "B", null);
+    GameState.start(2, 0, 1, 1);
+    car.place(0, 0, 0);
+    car.state[1] = 10;
+    still.place(-10, 10, 0);
+    int input = new RivalDriver().getValue(new ValueContext(car), 2);
+    assertEquals(4 | 2, input);
+    car.update(input, DT);
+    assertTrue(car.state[0] < 0);
+    GameState.reset();
   }
 
   @Test

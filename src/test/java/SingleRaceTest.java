@@ -38,9 +38,20 @@ public class SingleRaceTest {
     assertEquals(-1, Phone.top());
     assertEquals(3, GameMidlet.getState());
     assertEquals(5, GameState.getCarCount());
-    // Full throttle straight on: across the centre and out over the far side.
+    // RIGHT turns the heading line clockwise on the minimap, whose y runs down.
     MainCanvas canvas = (MainCanvas) Display.getDisplay(GameMidlet.instance).getCurrent();
+    final Car player = GameState.getCar(0);
+    float x = player.state[8], y = player.state[9];
     canvas.handleKey(Phone.UP, true);
+    canvas.handleKey(Phone.RIGHT, true);
+    Phone.waitFor(new Callable<Boolean>() {
+      public Boolean call() {
+        return player.getSpeed() > 5;
+      }
+    });
+    canvas.handleKey(Phone.RIGHT, false);
+    assertTrue(x * player.state[9] - y * player.state[8] > 0);
+    // Full throttle straight on: across the centre and out over the far side.
     Phone.waitFor(new Callable<Boolean>() {
       public Boolean call() {
         return Phone.top() == 4;
