@@ -245,7 +245,7 @@ public final class GameState {
       float[] s = cars[i].state;
       offset = writeInt(buffer, offset, (int) (s[3] * 10), 2);
       offset = writeInt(buffer, offset, (int) (s[4] * 10), 2);
-      offset = writeInt(buffer, offset, (int) (Math.IEEEremainder(s[0], 2 * Math.PI) * 1000), 2);
+      offset = writeInt(buffer, offset, (int) ((s[0] - 2 * Math.PI * Math.floor(s[0] / (2 * Math.PI) + 0.5)) * 1000), 2);
       offset = writeInt(buffer, offset, (int) (s[1] * 100), 2);
       buffer[offset++] = (byte) (cars[i].throttle * 100);
       buffer[offset++] = (byte) Math.min(s[2], 127);
