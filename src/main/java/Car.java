@@ -210,15 +210,9 @@ public final class Car implements Collider {
     return 1;
   }
 
-  // A car collides with the arena when it is outside it, with another car when they touch.
+  // A car collides with the arena when it is outside it.
   public boolean collides(Collider other) {
-    if (other.getType() == 0) {
-      return !((RadarSprite) other).containsPoint(state[3], state[4]);
-    }
-    Car car = (Car) other;
-    float dx = car.state[3] - state[3];
-    float dy = car.state[4] - state[4];
-    return dx * dx + dy * dy < SIZE * SIZE;
+    return other.getType() == 0 && !((RadarSprite) other).containsPoint(state[3], state[4]);
   }
 
   public void render(Graphics3D g3d) {

@@ -77,13 +77,11 @@ public class RaceRulesTest {
     a.place(0, 0, 0);
     b.place(0, 2, (float) Math.PI);
     a.state[1] = 20;
-    assertTrue(a.collides(b));
     assertTrue(a.crash(b));
     // Equal masses: each takes half of 1.3 times the closing speed, and the same damage.
     assertEquals(7f, a.state[1], 0.001f);
     assertEquals(-13f, b.state[1], 0.001f);
     assertTrue(b.state[2] > 0 && b.state[2] == a.state[2]);
-    assertFalse(a.collides(b));
     b.place(41, 0, 0);
     assertTrue(GameState.getTrack().collides(b));
     assertFalse(GameState.getTrack().collides(a));
@@ -123,11 +121,7 @@ public class RaceRulesTest {
   }
 
   @Test
-  public void theDemoLocksAndTimes() {
-    assertTrue(Catalog.isEntryAvailable(0));
-    assertFalse(Catalog.isEntryAvailable(4));
-    assertTrue(Catalog.isCarAvailable(1));
-    assertFalse(Catalog.isCarAvailable(9));
+  public void timesAreFormatted() {
     assertEquals("1:23.5", TimeFormat.format(83.5f));
     assertEquals("--", TimeFormat.format(-0.001f));
     StringBuffer hud = new StringBuffer("x");

@@ -2,9 +2,6 @@
 package javax.microedition.m3g;
 
 public class Texture2D extends Transformable {
-	public static final int FUNC_ADD = 224;
-	public static final int FUNC_BLEND = 225;
-	public static final int FUNC_DECAL = 226;
 	public static final int FUNC_MODULATE = 227;
 	public static final int FUNC_REPLACE = 228;
 

@@ -9,10 +9,6 @@ public class Transform {
 		setIdentity();
 	}
 
-	public Transform(Transform transform) {
-		set(transform);
-	}
-
 	public void setIdentity() {
 		m = new float[] {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
 	}
@@ -23,10 +19,6 @@ public class Transform {
 
 	public void set(float[] matrix) {
 		System.arraycopy(matrix, 0, m, 0, 16);
-	}
-
-	public void get(float[] matrix) {
-		System.arraycopy(m, 0, matrix, 0, 16);
 	}
 
 	public void postMultiply(Transform transform) {
@@ -88,11 +80,6 @@ public class Transform {
 				}
 			}
 		}
-	}
-
-	/** Transforms 4-component vectors in place. */
-	public void transform(float[] vectors) {
-		transform(vectors, vectors.length / 4);
 	}
 
 	/** Writes x, y, z, w per vertex; the input w is 1 when w is true, else 0. */
