@@ -79,7 +79,6 @@ public final class GameMidlet extends MIDlet implements MenuListener {
         Indicator.setSpriteImage(GameAssets.getImage(2));
         // The M3G stand-in draws nothing, so the floor's dots show the arena.
         RadarSprite.setShowDots(true);
-        Preferences.getPlayerName();
         setUpRivals();
         Championship.setField(selectedCar, rivals, rivalCars);
         AppScreens.initScreens();
