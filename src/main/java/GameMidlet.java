@@ -194,10 +194,7 @@ public final class GameMidlet extends MIDlet implements MenuListener {
   // The last screen: the standings with the player's car; any command there ends the game.
   private static void showExit() {
     mode = 0;
-    state = 1;
-    previewCar();
-    AppScreens.buildArenaInfo(0, true);
-    AppScreens.showCprMenu();
+    chooseCar();
     ScreenManager.getCurrentMenu().enableCommand(1);
     ScreenManager.getCurrentMenu().enableCommand(2);
   }
