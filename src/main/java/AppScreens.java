@@ -333,7 +333,7 @@ public final class AppScreens {
       }
       // Drop the entries left over from a longer list.
       for (; idx < size; size--) {
-        items.removeAt(idx++);
+        items.removeAt(idx);
       }
 
     }

@@ -104,5 +104,11 @@ public class BluetoothGameTest {
     Phone.press(Phone.FIRE);
     assertEquals(13, Phone.top());
     assertEquals("13 0", guest.await("13 ").substring(0, 4));
+    // A lobby that loses two phones at once drops both of their labels.
+    PeerSlot[] peers = {new PeerSlot(), new PeerSlot(), new PeerSlot()};
+    AppScreens.updatePeers(peers, 3);
+    AppScreens.updatePeers(peers, 1);
+    AppScreens.showPeers();
+    assertEquals(1, ScreenManager.getCurrentMenu().getItemCount());
   }
 }
