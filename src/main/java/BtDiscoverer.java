@@ -58,8 +58,8 @@ public abstract class BtDiscoverer implements DiscoveryListener {
 					synchronized (this) {
 						owner.agent = LocalDevice.getLocalDevice()
 								.getDiscoveryAgent();
-						owner.agent.startInquiry(DiscoveryAgent.GIAC, owner.self);
 						owner.state = 1;
+						owner.agent.startInquiry(DiscoveryAgent.GIAC, owner.self);
 						while (owner.state == 1 || owner.state == 2) {
 							try {
 								wait();
@@ -139,6 +139,8 @@ public abstract class BtDiscoverer implements DiscoveryListener {
 				searchId = -1;
 				System.out.println("BTDiscoverer.startServicesDiscovery() exception: " + e);
 				e.printStackTrace();
+				// No callback follows a search that did not start, so the next device is tried now.
+				searchNextDevice();
 			}
 		} else {
 			// 3 ends the discovery loop.
