@@ -345,7 +345,7 @@ public final class TextInput extends BaseItem {
     if (text.length() < maxChars) {
       text.insert(cursorPos, Character.toUpperCase((char) ch));
       setCursor(cursorPos + 1);
-      editing = true;
+      editing = !commit;
       return;
     } else {
       multiTap.reset();
