@@ -165,12 +165,17 @@ public abstract class BluetoothLink {
 	}
 	
 	public final void send(byte[] buffer, int len) {
-		if (null == outBuffer || !running) {
+		byte[] out = outBuffer;
+		if (null == out || !running) {
 			return;
 		}
-		synchronized (outBuffer) {
+		// close2 clears running before it takes this lock, and outBuffer only after.
+		synchronized (out) {
+			if (!running) {
+				return;
+			}
 			queueOutput(buffer, len);
-			outBuffer.notifyAll();
+			out.notifyAll();
 		}
 	}
 	
@@ -178,15 +183,19 @@ public abstract class BluetoothLink {
 	 * Blocks until the transmit thread finishes the frame and notifies, or close2 wakes it.
 	 */
 	public final void sendAndWait(byte[] buffer, int len) {
-		if (null == outBuffer || !running) {
+		byte[] out = outBuffer;
+		if (null == out || !running) {
 			return;
 		}
-		synchronized (outBuffer) {
+		synchronized (out) {
+			if (!running) {
+				return;
+			}
 			queueOutput(buffer, len);
-			outBuffer.notifyAll();
+			out.notifyAll();
 			
 			try {
-				outBuffer.wait();
+				out.wait();
 			} catch (InterruptedException e) {}
 		}
 	}
