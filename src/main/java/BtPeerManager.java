@@ -1045,7 +1045,7 @@ public final class BtPeerManager
 		}
 	}
 
-	// Send pre-game ready check to all clients...
+	// A joined phone's ready check to its host, followed by a ready message with its input...
 	public static void sendReadyCheck()
 	{
 		flushMask(true);
