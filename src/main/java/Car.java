@@ -212,7 +212,7 @@ public final class Car implements Collider {
 
   // A car collides with the arena when it is outside it.
   public boolean collides(Collider other) {
-    return other.getType() == 0 && !((RadarSprite) other).containsPoint(state[3], state[4]);
+    return other.getType() == 0 && !((Arena) other).containsPoint(state[3], state[4]);
   }
 
   public void render(Graphics3D g3d) {

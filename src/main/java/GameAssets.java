@@ -25,10 +25,10 @@ public final class GameAssets {
 	
 	private static Car[] cars = new Car[1];
 	private static Image2D[] carTextures = new Image2D[2];
-	private static RadarSprite[] carModels = new RadarSprite[1];
+	private static Arena[] arenas = new Arena[1];
 	private static Image2D[] arenaTextures = new Image2D[1];
-	private static float[] carScales = new float[1];
-	private static int[] carColors = new int[1];
+	private static float[] arenaSpeeds = new float[1];
+	private static int[] arenaColors = new int[1];
 	
 	private static String[] carEntries = {
 		"CAMPER/0",  "GREEN/0",
@@ -303,7 +303,7 @@ public final class GameAssets {
 	}
 	
 	/**
-	 * Stream order is a texture block, the arena mesh data, then one car. cars[0] is the only
+	 * Stream order is a texture block, the floor mesh data, then one car. cars[0] is the only
 	 * template.
 	 */
 	private static void loadCarAssets() throws IOException {
@@ -317,18 +317,18 @@ public final class GameAssets {
 			carTextures[0] = textures[0];
 			carTextures[1] = textures[1];
 		}
-		// Must come before readCar, which attaches arenaMesh, arenaTexture and arenaScale.
-		readArena(in);
+		// Must come before readCar, which attaches floorMesh, floorTexture and floorScale.
+		readFloorMesh(in);
 		for (i = 0; i < 1; i++) {
 			cars[0] = readCar(in);
 			cars[0].resourceSuffix = carResourceSuffix(0);
 		}
 	}
 	
-	private static void readArena(DataInputStream in) throws IOException {
-		arenaScale = readMilliFloat(in);
-		arenaMesh = readMesh(in, false);
-		arenaTexture = readTexture(in);
+	private static void readFloorMesh(DataInputStream in) throws IOException {
+		floorScale = readMilliFloat(in);
+		floorMesh = readMesh(in, false);
+		floorTexture = readTexture(in);
 	}
 	
 	/**
@@ -356,26 +356,26 @@ public final class GameAssets {
 				wheelCount, maxSpeed, maxOmega,
 				weight, drag, adhesion, brake, shock, suspension, accel);
 		
-		car.attachMesh(arenaMesh, arenaTexture, arenaScale);
+		car.attachMesh(floorMesh, floorTexture, floorScale);
 		return car;
 	}
 	
 	/**
-	 * Stream order is a texture block, physCount records, the car mesh, a centi scale, then the
-	 * textured arena mesh.
+	 * Stream order is a texture block, arenaCount records, the alternate mesh, a centi radius, then
+	 * the textured arena mesh.
 	 */
 	private static void loadArenaAssets() throws IOException {
 		DataInputStream in = openArenaStream(null);
 		Image2D[] textures = readTextures(in, -1);
-		byte physCount;
+		byte arenaCount;
 		int i;
 		
 		for (i = 0; i < textures.length; i++) {
 			arenaTextures[i] = textures[i];
 		}
 		
-		physCount = in.readByte();
-		for (i = 0; i < physCount; i++) {
+		arenaCount = in.readByte();
+		for (i = 0; i < arenaCount; i++) {
 			byte d = in.readByte();
 			short u = in.readShort();
 			short v = in.readShort();
@@ -386,22 +386,22 @@ public final class GameAssets {
 			// overlap the neighbouring field.
 			int color = ((int)u << 16) | ((int)v << 8) | (int)w;
 			
-			carScales[i] = speed;
-			carColors[i] = color;
+			arenaSpeeds[i] = speed;
+			arenaColors[i] = color;
 		}
 	
-		Mesh carMesh = readMesh(in, false);
-		float carMeshScale = readCentiFloat(in);
+		Mesh altMesh = readMesh(in, false);
+		float radius = readCentiFloat(in);
 		Mesh arenaMesh = readMesh(in, true);
 		
-		// Every sprite shares the same two meshes; only speed, color and image differ.
-		for (i = 0; i < physCount; i++) {
-			RadarSprite model = new RadarSprite(arenaMesh, carMesh, carMeshScale);
+		// Every arena shares the same two meshes; only speed, color and image differ.
+		for (i = 0; i < arenaCount; i++) {
+			Arena arena = new Arena(arenaMesh, altMesh, radius);
 			
-			model.speed = carScales[i];
-			model.color = carColors[i];
-			model.setImage(arenaTextures[i]);
-			carModels[i] = model;
+			arena.speed = arenaSpeeds[i];
+			arena.color = arenaColors[i];
+			arena.setImage(arenaTextures[i]);
+			arenas[i] = arena;
 		}
 	}
 	
@@ -422,13 +422,13 @@ public final class GameAssets {
 		return new StringBuffer().append("_car").append(carIndex).toString();
 	}
 	
-	public static RadarSprite getCarModel(int arenaIndex) {
-		return carModels[arenaIndex];
+	public static Arena getArena(int arenaIndex) {
+		return arenas[arenaIndex];
 	}
 	
-	private static Mesh arenaMesh = null;
-	private static Texture2D arenaTexture = null;
-	private static float arenaScale;
+	private static Mesh floorMesh = null;
+	private static Texture2D floorTexture = null;
+	private static float floorScale;
 	
 	public static String arenaResourceSuffix(int arenaIndex) {
 		return new StringBuffer().append("_arena").append(arenaIndex).toString();

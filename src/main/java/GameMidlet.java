@@ -78,7 +78,7 @@ public final class GameMidlet extends MIDlet implements MenuListener {
         StatusPanel.speedBar = GameAssets.getImage(4);
         Indicator.setSpriteImage(GameAssets.getImage(2));
         // The M3G stand-in draws nothing, so the floor's dots show the arena.
-        RadarSprite.setShowDots(true);
+        Arena.setShowDots(true);
         setUpRivals();
         Championship.setField(selectedCar, rivals, rivalCars);
         AppScreens.initScreens();

@@ -202,8 +202,8 @@ public final class GameState {
     return names[index];
   }
 
-  public static RadarSprite getTrack() {
-    return GameAssets.getCarModel(0);
+  public static Arena getTrack() {
+    return GameAssets.getArena(0);
   }
 
   public static int getCarCount() {
@@ -305,7 +305,7 @@ public final class GameState {
 
   // The arena from behind the player's car, then the cars, in the view area GameMidlet gives.
   public static void render(Graphics g) {
-    RadarSprite track = getTrack();
+    Arena track = getTrack();
     if (carCount > 0) {
       Camera.follow(getPlayerCar());
     }

@@ -19,7 +19,7 @@ public final class RivalDriver implements ValueSource {
     position[0] = car.state[3];
     position[1] = car.state[4];
     if (GameState.getTrack().rayLength(position[0], position[1], heading) < WALL) {
-      RadarSprite.mirrorPoint(position, direction);
+      Arena.mirrorPoint(position, direction);
     } else {
       Car target = null;
       float best = Float.MAX_VALUE;
@@ -43,6 +43,6 @@ public final class RivalDriver implements ValueSource {
     if (direction[0] * Math.sin(heading) + direction[1] * Math.cos(heading) > 0.985) {
       return 4;
     }
-    return 4 | (RadarSprite.sideOf(direction[0], direction[1], heading) > 0 ? 1 : 2);
+    return 4 | (Arena.sideOf(direction[0], direction[1], heading) > 0 ? 1 : 2);
   }
 }

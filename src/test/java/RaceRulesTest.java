@@ -22,7 +22,7 @@ public class RaceRulesTest {
 
   @Test
   public void arenaGeometry() {
-    RadarSprite arena = GameState.getTrack();
+    Arena arena = GameState.getTrack();
     assertEquals(80f, arena.size, 0.001f);
     assertTrue(arena.containsPoint(39, 0));
     assertFalse(arena.containsPoint(30, 30));
@@ -31,10 +31,10 @@ public class RaceRulesTest {
     assertEquals(60f, arena.rayLength(0, -20, 0), 0.01f);
     assertEquals(20f, arena.rayLength(0, -20, (float) Math.PI), 0.01f);
     // Turning towards the side sideOf gives brings the heading towards the point.
-    assertEquals(1, RadarSprite.sideOf(1, 0, 0));
-    assertEquals(-1, RadarSprite.sideOf(-1, 0, 0));
+    assertEquals(1, Arena.sideOf(1, 0, 0));
+    assertEquals(-1, Arena.sideOf(-1, 0, 0));
     float[] toCentre = new float[2];
-    RadarSprite.mirrorPoint(new float[] {30, 40}, toCentre);
+    Arena.mirrorPoint(new float[] {30, 40}, toCentre);
     assertEquals(-0.6f, toCentre[0], 0.001f);
     assertEquals(-0.8f, toCentre[1], 0.001f);
   }

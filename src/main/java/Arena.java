@@ -10,7 +10,7 @@ import javax.microedition.m3g.Transform;
 import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.VertexArray;
 
-public final class RadarSprite implements Collider
+public final class Arena implements Collider
 {
 	private static boolean skipBackground = false;
 	private static boolean showDots = false;
@@ -32,7 +32,7 @@ public final class RadarSprite implements Collider
 	private Mesh      altMesh;      // alternate mesh, drawn with the texture
 	private Transform altTransform = new Transform();
 
-	public RadarSprite(Mesh mesh, Mesh altMesh, float radius)
+	public Arena(Mesh mesh, Mesh altMesh, float radius)
 	{
 		this.radius = radius;
 		this.size = 2 * radius;
