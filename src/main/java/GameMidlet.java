@@ -73,9 +73,9 @@ public final class GameMidlet extends MIDlet implements MenuListener {
         StatusPanel.headerImage = GameAssets.getImage(0);
         StatusPanel.labelFont = GameAssets.getHitboxSet(3);
         StatusPanel.infoFont = GameAssets.getHitboxSet(3);
-        StatusPanel.massBar = GameAssets.getImage(3);
-        StatusPanel.hpBar = GameAssets.getImage(3);
-        StatusPanel.speedBar = GameAssets.getImage(4);
+        StatusPanel.speedBar = GameAssets.getImage(3);
+        StatusPanel.throttleBar = GameAssets.getImage(3);
+        StatusPanel.accelerationBar = GameAssets.getImage(4);
         Indicator.setSpriteImage(GameAssets.getImage(2));
         // The M3G stand-in draws nothing, so the floor's dots show the arena.
         Arena.setShowDots(true);

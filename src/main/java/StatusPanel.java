@@ -6,9 +6,9 @@ public final class StatusPanel extends Screen {
     public static BitmapFont labelFont;
     public static BitmapFont infoFont;
     private static final StringBuffer numberBuffer = new StringBuffer();
-    public static Image massBar;
-    public static Image hpBar;
     public static Image speedBar;
+    public static Image throttleBar;
+    public static Image accelerationBar;
     public volatile boolean shown;
     private int offsetY;
 
@@ -65,11 +65,11 @@ public final class StatusPanel extends Screen {
         int state = GameMidlet.getState();
         Menu menu = ScreenManager.getCurrentMenu();
         if (state == 1 && menu != null && menu.itemId == 6) {
-            drawShipStats(graphics);
+            drawCarStats(graphics);
             return;
         }
         if (state == 0 && menu != null && menu.itemId == 5) {
-            drawTargetInfo(graphics);
+            drawEntryInfo(graphics);
         }
     }
 
@@ -116,18 +116,17 @@ public final class StatusPanel extends Screen {
     }
 
     private final void drawPanel(Graphics graphics) {
-        // Anchor 20 is TOP | LEFT.
-        graphics.drawImage(headerImage, 0, offsetY, 20);
+        graphics.drawImage(headerImage, 0, offsetY, Graphics.TOP | Graphics.LEFT);
         drawMarkers(graphics);
         if (GameState.getPlayerCount() > 0) {
-            drawHpBar(graphics);
-            drawMassBar(graphics);
+            drawThrottleBar(graphics);
             drawSpeedBar(graphics);
+            drawAccelerationBar(graphics);
         }
-        drawLabel(graphics);
+        drawClock(graphics);
     }
 
-    private final void drawLabel(Graphics graphics) {
+    private final void drawClock(Graphics graphics) {
         int value = GameState.getRaceTime();
         TimeFormat.format(numberBuffer, 0, value, ":;", false);
         graphics.setColor(0xffffff);
@@ -158,7 +157,7 @@ public final class StatusPanel extends Screen {
         graphics.fillRect(x - 1, y - 1, 2, 2);
     }
 
-    private void drawMassBar(Graphics graphics) {
+    private void drawSpeedBar(Graphics graphics) {
         int barWidth;
         // The bar is full at 91 pixels when getSpeed()*3.6 reaches 120. For example, 60 gives 45
         // pixels. A non-positive width draws nothing.
@@ -173,12 +172,12 @@ public final class StatusPanel extends Screen {
             int clipHeight = graphics.getClipHeight();
             int y = this.offsetY + 8;
             graphics.clipRect(60, y, barWidth, 5);
-            graphics.drawImage(massBar, 60, y, 20);
+            graphics.drawImage(speedBar, 60, y, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
 
-    private void drawHpBar(Graphics graphics) {
+    private void drawThrottleBar(Graphics graphics) {
         int barWidth;
         // The bar is full at 43 pixels with a throttle of 0.8. For example, 0.4 gives 21.
         if ((barWidth = (int) (43.0F * GameState.getPlayerCar().throttle / 0.8F)) > 0) {
@@ -191,12 +190,12 @@ public final class StatusPanel extends Screen {
             int clipHeight = graphics.getClipHeight();
             int y = this.offsetY + 23;
             graphics.clipRect(60, y, barWidth, 12);
-            graphics.drawImage(hpBar, 60, y, 20);
+            graphics.drawImage(throttleBar, 60, y, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
 
-    private void drawSpeedBar(Graphics graphics) {
+    private void drawAccelerationBar(Graphics graphics) {
         float rate;
         int barWidth;
         if ((rate = GameState.getPlayerCar().getAcceleration()) > 0.0F) {
@@ -217,19 +216,18 @@ public final class StatusPanel extends Screen {
             int y = this.offsetY + 2;
             // The bar fills upward: only the bottom barWidth rows of the 35-row area are shown.
             graphics.clipRect(32, y + 35 - barWidth, 22, barWidth);
-            graphics.drawImage(speedBar, 32, y, 20);
+            graphics.drawImage(accelerationBar, 32, y, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
 
-    private void drawShipStats(Graphics graphics) {
+    private void drawCarStats(Graphics graphics) {
         if (isPanelVisible()) {
-            boolean hasCar;
             String powerText;
             String massText;
             // For an unavailable car, the two translated placeholder lines are shown in place of
             // the stats.
-            if (hasCar = Catalog.isCarAvailable(GameMidlet.selectedCar)) {
+            if (Catalog.isCarAvailable(GameMidlet.selectedCar)) {
                 Car car = GameState.getCar(0);
                 powerText = new StringBuffer().append("_power: ").append(car.getPower()).append(" _hp").toString();
                 massText = new StringBuffer().append("_mass: ").append(car.getMass()).append(" _kg").toString();
@@ -241,7 +239,7 @@ public final class StatusPanel extends Screen {
         }
     }
 
-    private void drawTargetInfo(Graphics graphics) {
+    private void drawEntryInfo(Graphics graphics) {
         if (isPanelVisible()) {
             if (GameMidlet.getMode() == 3) {
                 String first = Catalog.getEntryTitle(GameMidlet.selectedEntry);
