@@ -7,15 +7,15 @@ public final class AppScreens {
 
   private static MenuListener screenListener;
 
-  private static TextField connectButton;
+  private static TextField connectField;
 
-  private static TextField otherButton;
+  private static TextField otherField;
 
   private static int[] racerColumnWidths = {10, 40, 45, 40, 25};
 
   private static int[] arenaColumnWidths = {50, 45, 40};
 
-  private static int[] pingColumnWidths = {53, 33};
+  private static int[] pointsColumnWidths = {53, 33};
 
   private static TableRow raceTable;
 
@@ -23,7 +23,7 @@ public final class AppScreens {
 
   private static TableRow arenaTable;
 
-  private static int raceCount;
+  private static int nextPlace;
 
   public static void initScreens() {
     // Thirteen slots, indices 0 to 12. Each index is also the id given to that ItemList and the
@@ -67,11 +67,11 @@ public final class AppScreens {
             break;
 
           case 5:
-            AppScreens.handleStraceKey(arg);
+            AppScreens.handleSingleRaceKey(arg);
             break;
 
           case 2:
-            AppScreens.handleResultsKey(arg);
+            AppScreens.handlePeersKey(arg);
             break;
 
           case 8:
@@ -87,7 +87,7 @@ public final class AppScreens {
             break;
 
           case 10:
-            AppScreens.handleNprKey(arg);
+            AppScreens.handleNewRecordKey(arg);
             break;
 
           case 9:
@@ -95,7 +95,7 @@ public final class AppScreens {
             break;
 
           case 7:
-            AppScreens.backFromLr();
+            AppScreens.backFromArenaRecord();
             break;
 
           case 6:
@@ -122,8 +122,7 @@ public final class AppScreens {
 
   public static void openEditor() {
     ItemList list;
-    TextInput input;
-    (input = (TextInput) (list = editorScreen()).findItem(0)).setText(Preferences.getPlayerName());
+    ((TextInput) (list = editorScreen()).findItem(0)).setText(Preferences.getPlayerName());
     ScreenManager.show(list);
   }
 
@@ -142,7 +141,7 @@ public final class AppScreens {
     String text;
     // The player is renamed only when the change is confirmed with action 1 and the text actually
     // differs. The screen closes either way.
-    if (action == 1 && !(text = ((TextInput) (TextInput) editorScreen().findItem(0)).getText()).equals(Preferences.getPlayerName())) {
+    if (action == 1 && !(text = ((TextInput) editorScreen().findItem(0)).getText()).equals(Preferences.getPlayerName())) {
       GameMidlet.changePlayerName(-1, text);
     }
     ScreenManager.close(0);
@@ -178,30 +177,30 @@ public final class AppScreens {
     if (screens[3] == null) {
       // Field 1 holds the chosen peers and takes at most maxPeers() - 1 names; field 2 takes the
       // rest. Both fields are created once and reused by every build of this screen.
-      connectButton = new TextField("_btcnct", 1, 100, BtPeerManager.maxPeers() - 1);
-      connectButton.focusMode = 0;
-      otherButton = new TextField("_btother", 2, 100, 5);
-      otherButton.focusMode = 0;
+      connectField = new TextField("_btcnct", 1, 100, BtPeerManager.maxPeers() - 1);
+      connectField.focusMode = 0;
+      otherField = new TextField("_btother", 2, 100, 5);
+      otherField.focusMode = 0;
       screens[3] = new ItemList(screenListener, 3, "_btneigh", 0);
     }
     return screens[3];
   }
 
-  public static void sendText(String text) {
+  public static void addServer(String text) {
     // Fills field 1 until it holds maxPeers() - 1 names, then sends every further name to field 2.
     // connectScreen() must have run first, because until then both fields are null.
-    if (connectButton.count() < BtPeerManager.maxPeers() - 1) {
-      connectButton.add(text);
+    if (connectField.count() < BtPeerManager.maxPeers() - 1) {
+      connectField.add(text);
     } else {
-      otherButton.add(text);
+      otherField.add(text);
     }
   }
 
   public static void buildConnectMenu() {
     ItemList list;
     (list = connectScreen()).clear();
-    list.add(connectButton);
-    list.add(otherButton);
+    list.add(connectField);
+    list.add(otherField);
     // Confirm is enabled here whatever field 1 holds; onRacerMoved recomputes it after each move.
     list.enableCommand(1);
   }
@@ -218,13 +217,12 @@ public final class AppScreens {
     ItemList list;
     (list = connectScreen()).clear();
     // Names from the previous search are dropped before a new search starts.
-    connectButton.clear();
-    otherButton.clear();
+    connectField.clear();
+    otherField.clear();
     ScrollingText label = new ScrollingText(3, "_srch", 13);
-    BaseItem item = label;
     label.scrolling = true;
     label.focusMode = 0;
-    list.add(item);
+    list.add(label);
     // Confirm stays disabled while searching, because field 1 was just emptied.
     list.disableCommand(1);
   }
@@ -316,16 +314,15 @@ public final class AppScreens {
 
   public static void updatePeers(PeerSlot[] peers, int count) {
     ItemList list = peersScreen();
-    ItemList items = list;
     // The whole rebuild holds the list's lock, so other code that locks the list never sees it
     // half updated.
     synchronized (list) {
-      int size = items.getItemCount();
+      int size = list.getItemCount();
       int idx;
       for (idx = 0; idx < count; idx++) {
         ScrollingText label;
         // Existing labels are reused by position. A new label takes the peer's id as its item id.
-        if ((label = (ScrollingText) items.itemAt(idx)) == null) {
+        if ((label = (ScrollingText) list.itemAt(idx)) == null) {
           addPeerItem(peers[idx].connId, peers[idx].localId, peers[idx].name);
         } else {
           label.setText(formatPeerLabel(peers[idx].localId, peers[idx].name));
@@ -333,7 +330,7 @@ public final class AppScreens {
       }
       // Drop the entries left over from a longer list.
       for (; idx < size; size--) {
-        items.removeAt(idx);
+        list.removeAt(idx);
       }
 
     }
@@ -343,16 +340,14 @@ public final class AppScreens {
     // A null or empty name shows as NONAME and a negative car as "--", for example "NONAME ( --
     // )".
     String shown = name != null && name.length() > 0 ? name : "NONAME";
-    String result;
-    return result =
-      new StringBuffer().append(shown)
+    return new StringBuffer().append(shown)
         .append(" ( ")
         .append(car < 0 ? "--" : Localizer.translate(GameAssets.carResourceSuffix(car)))
         .append(" )")
         .toString();
   }
 
-  public static void handleResultsKey(int key) {
+  public static void handlePeersKey(int key) {
     // Only key 2 cancels Bluetooth and closes the peer list; other keys leave it open.
     if (key == 2) {
       GameMidlet.cancelBluetooth();
@@ -374,9 +369,9 @@ public final class AppScreens {
   }
 
   public static void buildRaceTable(int count, boolean showAll) {
-    // raceCount is the next place to be added. Rows must arrive from last place to first, exactly
+    // nextPlace is the next place to be added. Rows must arrive from last place to first, exactly
     // count times.
-    raceCount = count;
+    nextPlace = count;
     ItemList list;
     (list = raceResultsScreen()).clear();
     // The points column is shown only when showAll is set.
@@ -386,30 +381,30 @@ public final class AppScreens {
 
   public static void addRaceRow(String racer, String car, float time, boolean highlight, boolean showPoints) {
     TableRow row;
-    (row = new TableRow(raceCount, 13, racerColumnWidths)).textColor = highlight ? 0xED0000 : 0xffffff;
+    (row = new TableRow(nextPlace, 13, racerColumnWidths)).textColor = highlight ? 0xED0000 : 0xffffff;
     // Row colours alternate by place number.
-    row.backgroundColor = raceCount % 2 == 0 ? 0x4596D5 : 0x2C7FBE;
-    row.setCell(0, Integer.toString(raceCount));
+    row.backgroundColor = nextPlace % 2 == 0 ? 0x4596D5 : 0x2C7FBE;
+    row.setCell(0, Integer.toString(nextPlace));
     row.setCell(1, racer);
     row.setCell(2, car);
     row.setCell(3, TimeFormat.format(time));
     if (showPoints) {
       // Points are looked up by zero-based place, so place 1 uses pointsForPlace(0).
-      row.setCell(4, Integer.toString(Championship.pointsForPlace(raceCount - 1)));
+      row.setCell(4, Integer.toString(Championship.pointsForPlace(nextPlace - 1)));
     } else {
       row.setColumnCount(racerColumnWidths.length - 1);
     }
     // Each new row goes at index 1, just under the header, so the row added last ends up on top.
     // With count 3, places 3, 2 and 1 are added in that order and display as 1, 2, 3.
     raceResultsScreen().insert(1, row);
-    raceCount--;
+    nextPlace--;
   }
 
-  public static void showCprMenu() {
-    ScreenManager.show(cprScreen());
+  public static void showStandings() {
+    ScreenManager.show(standingsScreen());
   }
 
-  private static ItemList cprScreen() {
+  private static ItemList standingsScreen() {
     if (screens[6] == null) {
       ItemList list = new ItemList(screenListener, 6, "_cpr", 0);
       screens[6] = list;
@@ -419,7 +414,7 @@ public final class AppScreens {
 
   public static void buildArenaInfo(int arena, boolean enabled) {
     ItemList list;
-    (list = cprScreen()).clear();
+    (list = standingsScreen()).clear();
     int rowIndex = 0;
     ScrollingText label;
     (label = new ScrollingText(rowIndex++, new StringBuffer().append("_arena: ").append(GameAssets.arenaResourceSuffix(arena)).toString(), 13)).focusMode = 0;
@@ -453,11 +448,11 @@ public final class AppScreens {
     GameMidlet.closeRecords();
   }
 
-  public static void showStrace() {
-    ScreenManager.show(strScreen());
+  public static void showSingleRace() {
+    ScreenManager.show(singleRaceScreen());
   }
 
-  private static ItemList strScreen() {
+  private static ItemList singleRaceScreen() {
     if (screens[5] == null) {
       ItemList list;
       (list = new ItemList(screenListener, 5, "_strace", 0)).enableCommand(1);
@@ -467,9 +462,9 @@ public final class AppScreens {
     return screens[5];
   }
 
-  public static void buildStrace(int index) {
+  public static void buildSingleRace(int index) {
     ItemList list;
-    (list = strScreen()).clear();
+    (list = singleRaceScreen()).clear();
     int rowIndex = 0;
     ScrollingText label;
     (label = new ScrollingText(rowIndex++, Championship.getName(), 13)).focusMode = 0;
@@ -482,7 +477,7 @@ public final class AppScreens {
     for (int slot = 0; slot < Championship.placeCount(); slot++) {
       int points = Championship.pointsForPlace(slot);
       TableRow row;
-      (row = new TableRow(rowIndex++, 13, pingColumnWidths)).backgroundColor = slot % 2 == 0 ? 0x4596D5 : 0x2C7FBE;
+      (row = new TableRow(rowIndex++, 13, pointsColumnWidths)).backgroundColor = slot % 2 == 0 ? 0x4596D5 : 0x2C7FBE;
       row.setCell(0, new StringBuffer().append(Localizer.toCamelCase(new StringBuffer().append("_p").append(slot + 1).toString())).append(":").toString());
       row.setCell(1, Integer.toString(points));
       row.focusMode = 0;
@@ -491,7 +486,7 @@ public final class AppScreens {
 
   }
 
-  public static void handleStraceKey(int key) {
+  public static void handleSingleRaceKey(int key) {
     // The screen closes before the race is started or cancelled.
     ScreenManager.close(5);
     if (key == 1) {
@@ -501,11 +496,11 @@ public final class AppScreens {
     }
   }
 
-  public static void showLr() {
-    ScreenManager.show(lrScreen());
+  public static void showArenaRecord() {
+    ScreenManager.show(arenaRecordScreen());
   }
 
-  private static ItemList lrScreen() {
+  private static ItemList arenaRecordScreen() {
     if (screens[7] == null) {
       ItemList list;
       (list = new ItemList(screenListener, 7, "_lr", 0)).wrapAround = false;
@@ -514,9 +509,9 @@ public final class AppScreens {
     return screens[7];
   }
 
-  public static void buildLr() {
+  public static void buildArenaRecord() {
     ItemList list;
-    (list = lrScreen()).clear();
+    (list = arenaRecordScreen()).clear();
     list.add(arenaTable);
     // A single row is built, for arena 0.
     for (int i = 0; i < 1; i++) {
@@ -533,7 +528,7 @@ public final class AppScreens {
 
   }
 
-  public static void backFromLr() {
+  public static void backFromArenaRecord() {
     ScreenManager.close(7);
   }
 
@@ -568,11 +563,11 @@ public final class AppScreens {
     ScreenManager.close(9);
   }
 
-  public static void showNpr() {
-    ScreenManager.show(nprScreen());
+  public static void showNewRecord() {
+    ScreenManager.show(newRecordScreen());
   }
 
-  private static ItemList nprScreen() {
+  private static ItemList newRecordScreen() {
     if (screens[10] == null) {
       ItemList list;
       (list = new ItemList(screenListener, 10, "_npr", 0)).enableCommand(1);
@@ -581,9 +576,9 @@ public final class AppScreens {
     return screens[10];
   }
 
-  public static void buildNpr(float time) {
+  public static void buildNewRecord(float time) {
     ItemList list;
-    (list = nprScreen()).clear();
+    (list = newRecordScreen()).clear();
     ScrollingText label;
     (label = new ScrollingText(0, "_yt", 13, 1)).focusMode = 0;
     list.add(label);
@@ -596,7 +591,7 @@ public final class AppScreens {
     list.add(label2);
   }
 
-  public static void handleNprKey(int key) {
+  public static void handleNewRecordKey(int key) {
     // The screen closes and game state is reset whichever key was pressed; the record is confirmed
     // only on key 1.
     ScreenManager.close(10);
@@ -635,20 +630,17 @@ public final class AppScreens {
       (label4 = new ScrollingText(4, "_a4", 13, 1)).focusMode = 0;
       list.add(label4);
       ScrollingText label5 = new ScrollingText(5, "WWW.GAMESTUDIO.EXAMPLE", 13, 1);
-      BaseItem item = label5;
       label5.setColor(0xFFFF80);
       label5.focusMode = 0;
-      list.add(item);
+      list.add(label5);
       ScrollingText label6 = new ScrollingText(6, "WAP.GAMESTUDIO.EXAMPLE", 13, 1);
-      BaseItem item1 = label6;
       label6.setColor(0xFFFF80);
       label6.focusMode = 0;
-      list.add(item1);
+      list.add(label6);
       ScrollingText label7 = new ScrollingText(7, "FORUM.GAMESTUDIO.EXAMPLE", 13, 1);
-      BaseItem item2 = label7;
       label7.setColor(0xED0000);
       label7.focusMode = 0;
-      list.add(item2);
+      list.add(label7);
       screens[11] = list;
     }
     return screens[11];

@@ -169,8 +169,8 @@ public final class GameMidlet extends MIDlet implements MenuListener {
         AppScreens.showControls();
         break;
       case 5:
-        AppScreens.buildLr();
-        AppScreens.showLr();
+        AppScreens.buildArenaRecord();
+        AppScreens.showArenaRecord();
         break;
       case 6:
         AppScreens.showAbout();
@@ -259,8 +259,8 @@ public final class GameMidlet extends MIDlet implements MenuListener {
   // Choosing an entry: LEFT and RIGHT go through them, the list's confirm races the one shown.
   private static void showEntries() {
     state = 0;
-    AppScreens.buildStrace(selectedEntry);
-    AppScreens.showStrace();
+    AppScreens.buildSingleRace(selectedEntry);
+    AppScreens.showSingleRace();
   }
 
   public static void startRace() {
@@ -282,7 +282,7 @@ public final class GameMidlet extends MIDlet implements MenuListener {
     state = 1;
     previewCar();
     AppScreens.buildArenaInfo(0, true);
-    AppScreens.showCprMenu();
+    AppScreens.showStandings();
     ScreenManager.getCurrentMenu().disableCommand(1);
     ScreenManager.getCurrentMenu().disableCommand(2);
   }
@@ -301,7 +301,7 @@ public final class GameMidlet extends MIDlet implements MenuListener {
     int dir = bit == 1 ? -1 : bit == 2 ? 1 : 0;
     if (state == 0 && mode == 3 && onTop(5) && dir != 0) {
       selectedEntry = (selectedEntry + dir + Catalog.ENTRY_COUNT) % Catalog.ENTRY_COUNT;
-      AppScreens.buildStrace(selectedEntry);
+      AppScreens.buildSingleRace(selectedEntry);
       ScreenManager.slide(dir);
     } else if (state == 1 && mode != 0 && onTop(6)) {
       if (dir != 0) {
@@ -492,8 +492,8 @@ public final class GameMidlet extends MIDlet implements MenuListener {
     }
     backToMenu();
     if (newRecord) {
-      AppScreens.buildNpr(playerTime);
-      AppScreens.showNpr();
+      AppScreens.buildNewRecord(playerTime);
+      AppScreens.showNewRecord();
     } else {
       GameState.reset();
     }
@@ -502,14 +502,14 @@ public final class GameMidlet extends MIDlet implements MenuListener {
   public static void onNewRecordConfirm() {
     SlotTable.setScaled(0, selectedCar, playerTime);
     Preferences.save();
-    AppScreens.buildLr();
-    AppScreens.showLr();
+    AppScreens.buildArenaRecord();
+    AppScreens.showArenaRecord();
   }
 
   // Bluetooth, host: the phones that answered the probe, then the lobby.
 
   public static void addServer(String address) {
-    AppScreens.sendText(address);
+    AppScreens.addServer(address);
   }
 
   public static void onProbeDone(int count) {
