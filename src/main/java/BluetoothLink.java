@@ -1,7 +1,6 @@
 import java.io.IOException;
 
 import javax.bluetooth.L2CAPConnection;
-import javax.microedition.io.Connection;
 
 /**
  * One L2CAP channel driven by a receive thread and a transmit thread. Every message carries a
@@ -34,20 +33,14 @@ public abstract class BluetoothLink {
 		outBuffer = new byte[256];
 		
 		receiveThread = new Thread() {
-			private final BluetoothLink owner; 
-			{ owner = BluetoothLink.this; }
-			
 			public final void run() {
-				owner.receiveLoop();
+				receiveLoop();
 			}
 		};
 		receiveThread.start();
 		transmitThread = new Thread() {
-			private final BluetoothLink owner; 
-			{ owner = BluetoothLink.this; }
-			
 			public final void run() {
-				owner.transmitLoop();
+				transmitLoop();
 			}		
 		};
 		transmitThread.start();
@@ -85,7 +78,7 @@ public abstract class BluetoothLink {
 		
 		if (inFrameLength == 0) {
 			inFramePos = 0;
-			inFrameLength = (buffer[pos++] << 8) | ((int)buffer[pos++] & 0xFF);
+			inFrameLength = (buffer[pos++] << 8) | (buffer[pos++] & 0xFF);
 			len -= 2;
 			// The length must be 1..256 to fit inBuffer. Otherwise the rest of this packet is
 			// discarded.
@@ -151,7 +144,7 @@ public abstract class BluetoothLink {
 	}
 	
 	public abstract void onMessage(int channelId, byte[] buffer, int len);
-	public abstract void onClosed(int errorCode);
+	public abstract void onClosed(int channelId);
 	
 	/**
 	 * Replaces any frame not yet sent. len + 2 must fit in 256 bytes.
@@ -169,7 +162,7 @@ public abstract class BluetoothLink {
 		if (null == out || !running) {
 			return;
 		}
-		// close2 clears running before it takes this lock, and outBuffer only after.
+		// close clears running before it takes this lock, and outBuffer only after.
 		synchronized (out) {
 			if (!running) {
 				return;
@@ -180,7 +173,7 @@ public abstract class BluetoothLink {
 	}
 	
 	/**
-	 * Blocks until the transmit thread finishes the frame and notifies, or close2 wakes it.
+	 * Blocks until the transmit thread finishes the frame and notifies, or close wakes it.
 	 */
 	public final void sendAndWait(byte[] buffer, int len) {
 		byte[] out = outBuffer;
@@ -204,11 +197,11 @@ public abstract class BluetoothLink {
 	 * running is cleared first so thread errors skip onClosed. Closing the connection ends the
 	 * receive thread, and the notify lets the transmit loop see running is false.
 	 */
-	public final synchronized void close2() {
+	public final synchronized void close() {
 		if (open) {
 			running = false;
 			try {
-				((Connection)connection).close();
+				connection.close();
 			} catch (IOException e) {}
 			try {
 				receiveThread.join();
@@ -226,15 +219,12 @@ public abstract class BluetoothLink {
 	}
 	
 	/**
-	 * close2 joins both threads, so it runs on a new thread and can be called from either of them.
+	 * close joins both threads, so it runs on a new thread and can be called from either of them.
 	 */
 	public final void closeAsync() {
 		new Thread() {
-			private final BluetoothLink owner; 
-			{ owner = BluetoothLink.this; }
-			
 			public final void run() {
-				owner.close2();
+				close();
 			}
 		}.start();
 	}

@@ -28,7 +28,6 @@ public abstract class BtDiscoverer implements DiscoveryListener {
 
 	private Thread discoveryThread;
 
-	public BtDiscoverer self;
 	public volatile int state;
 
 	public BtDiscoverer(String uuid, String protocolPrefix) {
@@ -36,7 +35,6 @@ public abstract class BtDiscoverer implements DiscoveryListener {
 		this.devices = new Vector();
 		this.serviceUrls = new Vector();
 		this.discoveryThread = null;
-		self = this;
 		this.uuid = uuid;
 		this.protocolPrefix = protocolPrefix;
 		this.state = 0;
@@ -44,34 +42,28 @@ public abstract class BtDiscoverer implements DiscoveryListener {
 
 	public final synchronized void startDeviceDiscovery() {
 		discoveryThread = new Thread() {
-			private final BtDiscoverer owner;
-
-			{
-				owner = BtDiscoverer.this;
-			}
-
 			public final void run() {
 				try {
-					owner.devices.removeAllElements();
+					devices.removeAllElements();
 					// Locks the thread object because callbacks notify on discoveryThread to wake
 					// this wait.
 					synchronized (this) {
-						owner.agent = LocalDevice.getLocalDevice()
+						agent = LocalDevice.getLocalDevice()
 								.getDiscoveryAgent();
-						owner.state = 1;
-						owner.agent.startInquiry(DiscoveryAgent.GIAC, owner.self);
-						while (owner.state == 1 || owner.state == 2) {
+						state = 1;
+						agent.startInquiry(DiscoveryAgent.GIAC, BtDiscoverer.this);
+						while (state == 1 || state == 2) {
 							try {
 								wait();
 							} catch (InterruptedException e) {
 							}
 							// State 1 after a wakeup means the inquiry ended normally, so service
 							// search begins.
-							if (owner.state == 1) {
-								owner.startServiceDiscovery();
-							} else if (owner.state == 2) {
+							if (state == 1) {
+								startServiceDiscovery();
+							} else if (state == 2) {
 								// Each completed service search moves on to the next device.
-								owner.searchNextDevice();
+								searchNextDevice();
 							}
 						}
 					}
@@ -80,10 +72,10 @@ public abstract class BtDiscoverer implements DiscoveryListener {
 					e.printStackTrace();
 				}
 				// A cancelled or failed search reports no results.
-				if (owner.state != -1) {
-					owner.onDiscoveryFinished(owner.serviceUrls);
+				if (state != -1) {
+					onDiscoveryFinished(serviceUrls);
 				}
-				owner.state = 0;
+				state = 0;
 				System.out.println("Discovery thread exit...");
 			}
 		};
@@ -133,7 +125,7 @@ public abstract class BtDiscoverer implements DiscoveryListener {
 			try {
 				UUID[] service = {new UUID(uuid, false)};
 
-				searchId = agent.searchServices(null, service, dev, self);
+				searchId = agent.searchServices(null, service, dev, this);
 				System.out.println("Services discovery started, ID: " + searchId);
 			} catch (BluetoothStateException e) {
 				searchId = -1;

@@ -2,10 +2,10 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.bluetooth.BluetoothStateException;
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.L2CAPConnection;
 import javax.bluetooth.L2CAPConnectionNotifier;
 import javax.bluetooth.LocalDevice;
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 
 public final class BtPeerManager
@@ -69,9 +69,9 @@ public final class BtPeerManager
 		getPeer(index).set(localId, remoteId, name);
 	}
 	
-	private static int readPeer(int index, int offset, byte[] buffer)
+	private static int readPeer(int connId, int offset, byte[] buffer)
 	{
-		return peerById(index).read(offset, buffer);
+		return peerById(connId).read(offset, buffer);
 	}
 
 	public static PeerSlot[] getPeers()
@@ -264,7 +264,7 @@ public final class BtPeerManager
 								++peerId;
 							}
 							// In any case, we close the connection now...
-							conn.close2();
+							conn.close();
 						}
 						else
 						{
@@ -343,7 +343,7 @@ public final class BtPeerManager
 			{
 				try
 				{
-					((Connection)conn).close();
+					conn.close();
 				}
 				catch(IOException e){}
 			}
@@ -597,7 +597,7 @@ public final class BtPeerManager
 	}
 
 	// Client listens for an invite from a host
-	public static void disconnect()
+	public static void listenForInvite()
 	{
 		joined = false;
 		stopped = false;
@@ -615,7 +615,7 @@ public final class BtPeerManager
 				{
 					// Make sure we can be found
 					LocalDevice localDevice = LocalDevice.getLocalDevice();
-					localDevice.setDiscoverable(0x9e8b33);
+					localDevice.setDiscoverable(DiscoveryAgent.GIAC);
 	
 					if(notifier == null)
 					{
@@ -665,7 +665,7 @@ public final class BtPeerManager
 							{
 								try
 								{
-									((Connection)conn).close();
+									conn.close();
 								}
 								catch(IOException e){}
 							}
@@ -713,7 +713,7 @@ public final class BtPeerManager
 			{
 				try
 				{
-					((Connection)notifier).close();
+					notifier.close();
 				}
 				catch(IOException e)
 				{
@@ -764,8 +764,8 @@ public final class BtPeerManager
 	public synchronized static void handleMessage(byte[] buffer)
 	{
 		int offset = 0;
-		int channelId = (int)buffer[offset++];
-		int msgId = (int)buffer[offset++];
+		int channelId = buffer[offset++];
+		int msgId = buffer[offset++];
 		
 		switch(msgId)
 		{
@@ -860,33 +860,33 @@ public final class BtPeerManager
 		return offset + peerName.length() + 1;
 	}
 
-	private static int handlePeerUpdate(int index, int offset, byte[] buffer)
+	private static int handlePeerUpdate(int channelId, int offset, byte[] buffer)
 	{
-		offset = readPeer(index, offset, buffer);
-		GameMidlet.updateLobby(index, getNextPeer(index));
+		offset = readPeer(channelId, offset, buffer);
+		GameMidlet.updateLobby(channelId, getNextPeer(channelId));
 		return offset;
 	}
 
 	private static int handleRemoteReady(int channelId, int offset, byte[] buffer)
 	{
-		int remoteId = (int)(buffer[offset++] & 0xFF);
+		int input = buffer[offset++] & 0xFF;
 		int peerId = indexOfPeer(channelId) - 1;
 		if(getConnection(peerId).running)
-			SharedSlot.setSharedValue(peerId, remoteId);
+			SharedSlot.setSharedValue(peerId, input);
 		return offset;
 	}
 	
 	private static int handleGameData(int offset, byte[] buffer)
 	{
 		// Get peer slots
-		int count = (int)buffer[offset++];
+		int count = buffer[offset++];
 		if(count < 0 || count > MAX_PEERS)
 		{
 			System.out.println("Invalid number of peers in game data: " + count);
 			return offset;
 		}
 		peerCount = count;
-		int seed = (int)buffer[offset++];
+		int localIndex = buffer[offset++];
 		for(int i = 0; i < peerCount; ++i)
 			offset = getPeer(i).read(offset, buffer);
 		System.out.println("Received game data message, numPeers: " + peerCount);
@@ -895,7 +895,7 @@ public final class BtPeerManager
 		if(allPeersReady())
 		{
 			System.out.println("All peers are ready, starting game...");
-			GameMidlet.startJoinedGame(peers, peerCount, seed);
+			GameMidlet.startJoinedGame(peers, peerCount, localIndex);
 		}
 		else
 		{
@@ -951,26 +951,26 @@ public final class BtPeerManager
 	
 	private static int handleNameChange(int channelId, int offset, byte[] buffer)
 	{
-		int remoteId = buffer[offset++];
+		int peerId = buffer[offset++];
 		String name = readString(offset, buffer);
 
 		if(isHost())
 		{
 			// Status update from a client...
-			if(remoteId < 0)
+			if(peerId < 0)
 			{
-				remoteId = indexOfPeer(channelId);
-				GameMidlet.setPlayerName(remoteId, name);
-				getPeer(remoteId).name = name;
+				peerId = indexOfPeer(channelId);
+				GameMidlet.setPlayerName(peerId, name);
+				getPeer(peerId).name = name;
 			}
 		}
 		else
 		{
 			// Status update from another peer or the host...
-			if(remoteId >= 0)
+			if(peerId >= 0)
 			{
-				GameMidlet.setPlayerName(remoteId, name);
-				getPeer(remoteId).name = name;
+				GameMidlet.setPlayerName(peerId, name);
+				getPeer(peerId).name = name;
 			}
 		}
 		return offset + name.length() + 1;
@@ -1031,15 +1031,15 @@ public final class BtPeerManager
 		}
 	}
 
-	public static void sendPeerSlot(int peerId, int channelId)
+	public static void sendPeerSlot(int localId, int remoteId)
 	{
 		// Send peer update to all connected peers
 		synchronized(sendBuffer)
 		{
 			int offset = 0;
 			sendBuffer[offset++] = 2;
-			sendBuffer[offset++] = (byte)peerId;
-			sendBuffer[offset++] = (byte)channelId;
+			sendBuffer[offset++] = (byte)localId;
+			sendBuffer[offset++] = (byte)remoteId;
 			offset = writeString(offset, sendBuffer, Preferences.getPlayerName());
 			sendToConnected(sendBuffer, offset);
 		}
@@ -1058,7 +1058,7 @@ public final class BtPeerManager
 		}
 	}
 
-	public static void sendName(int channelId, String name)
+	public static void sendInvite(int channelId, String name)
 	{
 		// Send invite packet to all connected peers
 		synchronized(sendBuffer)
@@ -1201,8 +1201,8 @@ final class PeerSlot
 
 	public int read(int offset, byte[] buffer)
 	{
-		localId = (int)buffer[offset++];
-		remoteId = (int)buffer[offset++];
+		localId = buffer[offset++];
+		remoteId = buffer[offset++];
 		name = BtPeerManager.readString(offset, buffer);
 		return offset + name.length() + 1;
 	}

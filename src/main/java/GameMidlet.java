@@ -160,7 +160,7 @@ public final class GameMidlet extends MIDlet implements MenuListener {
         AppScreens.refreshPeers();
         AppScreens.showPeers();
         lobbyCommands();
-        BtPeerManager.disconnect();
+        BtPeerManager.listenForInvite();
         break;
       case 3:
         AppScreens.openEditor();
@@ -539,7 +539,7 @@ public final class GameMidlet extends MIDlet implements MenuListener {
       showAlert("_srchf");
       return;
     }
-    BtPeerManager.sendName(playerId, Preferences.getPlayerName());
+    BtPeerManager.sendInvite(playerId, Preferences.getPlayerName());
     BtPeerManager.refreshPeerList();
     // The players follow the invite, so the joined phones' lobbies list them before a car is chosen.
     waitForSend();
