@@ -102,14 +102,14 @@ public final class GameAssets {
 	 * Short scaled by 1/1000, e.g. 1500 reads as 1.5f. The range is about -32.768 to 32.767.
 	 */
 	private static float readMilliFloat(DataInputStream in) throws IOException {
-		return 0.001f * (float)in.readShort();
+		return 0.001f * in.readShort();
 	}
 	
 	/**
 	 * Short scaled by 1/100, e.g. 250 reads as 2.5f.
 	 */
 	private static float readCentiFloat(DataInputStream in) throws IOException {
-		return 0.01f * (float)in.readShort();
+		return 0.01f * in.readShort();
 	}
 	
 	public static Image readImage(DataInputStream in) throws IOException {
@@ -165,12 +165,12 @@ public final class GameAssets {
 			short width = in.readShort();
 			short height = in.readShort();
 			// The range is inclusive, e.g. low 32 and hi 126 read 95 bytes.
-			int size = 1 + (int)(hi - low);
+			int size = 1 + (hi - low);
 			int[] boxes = new int[size];
 			int i = 0;
 			
 			while (size-- > 0) {
-				boxes[i++] = (int)in.readByte();
+				boxes[i++] = in.readByte();
 			}
 			// the image follows the box table in the stream
 			set.addSet(new Hitbox(readImage(in), boxes, low, hi, width, height, isAnsi));
@@ -199,8 +199,8 @@ public final class GameAssets {
 		Mesh mesh = (Mesh)ObjectUtil.findById(meshId, loadObject3Ds(in));
 		PolygonMode mode = new PolygonMode();
 		
-		mode.setCulling(162);
-		mode.setShading(164);
+		mode.setCulling(PolygonMode.CULL_NONE);
+		mode.setShading(PolygonMode.SHADE_FLAT);
 		mode.setPerspectiveCorrectionEnable(true);
 		
 		Material material = new Material();
@@ -216,10 +216,10 @@ public final class GameAssets {
 	}
 	
 	private static Texture2D readTexture(DataInputStream in) throws IOException {
-		Image2D image = new Image2D(99, readImage(in));
+		Image2D image = new Image2D(Image2D.RGB, readImage(in));
 		Texture2D texture = new Texture2D(image);
 		
-		texture.setBlending(228);
+		texture.setBlending(Texture2D.FUNC_REPLACE);
 		return texture;
 	}
 	
@@ -234,7 +234,7 @@ public final class GameAssets {
 		if (textureId >= count) {
 			throw new IllegalArgumentException("Illegal texture ID: " + textureId);
 		}
-		int n = (textureId < 0 ? (int)count : 1);
+		int n = (textureId < 0 ? count : 1);
 		Image2D[] textures = new Image2D[n];
 		
 		// Skips the blocks before the requested one, e.g. id 2 skips two images and reads the
@@ -244,7 +244,7 @@ public final class GameAssets {
 		}
 		int i = 0;
 		while (n-- > 0) {
-			textures[i++] = new Image2D(99, readImage(in));
+			textures[i++] = new Image2D(Image2D.RGB, readImage(in));
 		}
 		return textures;
 	}
@@ -258,7 +258,7 @@ public final class GameAssets {
 	 * instead of returning null.
 	 */
 	public static final DataInputStream openResource(String filename) {
-		InputStream resStream = ((Object)GameMidlet.instance).getClass().getResourceAsStream("/data/" + filename);
+		InputStream resStream = GameMidlet.instance.getClass().getResourceAsStream("/data/" + filename);
 		
 		if (null == resStream) {
 			throw new IllegalArgumentException("Can't open resource file: " + filename);
@@ -337,8 +337,8 @@ public final class GameAssets {
 	 * refer to.
 	 */
 	private static Car readCar(DataInputStream in) throws IOException {
-		float maxSpeed = (float)in.readShort();
-		float maxOmega = (float)in.readShort();
+		float maxSpeed = in.readShort();
+		float maxOmega = in.readShort();
 		float weight = readMilliFloat(in);
 		float drag = readMilliFloat(in);
 		float adhesion = readMilliFloat(in);
@@ -346,8 +346,8 @@ public final class GameAssets {
 		float shock = readMilliFloat(in);
 		float suspension = readMilliFloat(in);
 		float accel = readMilliFloat(in);
-		int[] body = readIntArray(in, (int)in.readByte());
-		int wheelCount = (int)in.readByte();
+		int[] body = readIntArray(in, in.readByte());
+		int wheelCount = in.readByte();
 		// Four ids per wheel, e.g. 4 wheels read 16 ints.
 		int[] wheels = readIntArray(in, wheelCount * 4);
 		Object3D[] objects = loadObject3Ds(in);
@@ -384,7 +384,7 @@ public final class GameAssets {
 			float speed = d / 100f;
 			// Packs three 8-bit fields, e.g. 255, 128, 0 gives 0xFF8000. Values outside 0..255
 			// overlap the neighbouring field.
-			int color = ((int)u << 16) | ((int)v << 8) | (int)w;
+			int color = (u << 16) | (v << 8) | w;
 			
 			arenaSpeeds[i] = speed;
 			arenaColors[i] = color;

@@ -2,6 +2,8 @@
 package javax.microedition.m3g;
 
 public class Image2D extends Object3D {
+	public static final int RGB = 99;
+
 	private int format;
 	private Object image;
 
