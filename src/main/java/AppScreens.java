@@ -478,7 +478,7 @@ public final class AppScreens {
       int points = Championship.pointsForPlace(slot);
       TableRow row;
       (row = new TableRow(rowIndex++, 13, pointsColumnWidths)).backgroundColor = slot % 2 == 0 ? 0x4596D5 : 0x2C7FBE;
-      row.setCell(0, new StringBuffer().append(Localizer.toCamelCase(new StringBuffer().append("_p").append(slot + 1).toString())).append(":").toString());
+      row.setCell(0, new StringBuffer().append(Localizer.translateAll(new StringBuffer().append("_p").append(slot + 1).toString())).append(":").toString());
       row.setCell(1, Integer.toString(points));
       row.focusMode = 0;
       list.add(row);

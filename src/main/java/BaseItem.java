@@ -29,9 +29,8 @@ public abstract class BaseItem {
     return 0;
   }
 
-  // An item that gives one size only, such as ScrollingText, takes it as its row height.
   public int getHeight() {
-    return getWidth();
+    return 0;
   }
 
   public boolean isFocusable() {

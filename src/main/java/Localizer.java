@@ -80,7 +80,7 @@ public final class Localizer
 	 * An underscore not followed by a key character is kept; a doubled
 	 * underscore is reduced to one. Results are cached.
 	 */
-	public static String toCamelCase(String text)
+	public static String translateAll(String text)
 	{
 		String result;
 		if ((result = (String)cache.get(text)) == null)

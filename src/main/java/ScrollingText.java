@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ScrollingText extends BaseItem {
     private int scrollLength;
-    private int width;
-    private int fontSize;
+    private int height;
+    private int fontHeight;
     private int textLength;
     private String text;
     private String renderedText = null;
@@ -12,13 +12,13 @@ public final class ScrollingText extends BaseItem {
     private int color = 0xFFFFFF;
     private int fontId;
 
-    public ScrollingText(int id, String text, int width) {
-        this(id, text, width, 2);
+    public ScrollingText(int id, String text, int height) {
+        this(id, text, height, 2);
     }
 
-    public ScrollingText(int id, String text, int width, int fontId) {
+    public ScrollingText(int id, String text, int height, int fontId) {
         super(id);
-        this.width = width;
+        this.height = height;
         this.fontId = fontId;
         setText(text);
     }
@@ -41,12 +41,12 @@ public final class ScrollingText extends BaseItem {
 
     private void updateText(boolean force) {
         if (text != null && text.length() > 0) {
-            String camel = Localizer.toCamelCase(text);
-            // This is a reference comparison, so the width is measured again whenever toCamelCase
+            String translated = Localizer.translateAll(text);
+            // This is a reference comparison, so the width is measured again whenever translateAll
             // returns a different String object.
-            if (force || camel != renderedText) {
-                textLength = getFont().getTextWidth(camel);
-                renderedText = camel;
+            if (force || translated != renderedText) {
+                textLength = getFont().getTextWidth(translated);
+                renderedText = translated;
             }
         } else {
             // Null or empty text measures as 0 wide, and renderedText keeps its last value.
@@ -54,12 +54,12 @@ public final class ScrollingText extends BaseItem {
         }
         // The scroll length is the text width plus 3. For example, a width of 50 gives 53.
         scrollLength = textLength + 3;
-        fontSize = getFont().getHeight();
+        fontHeight = getFont().getHeight();
     }
 
-    public final synchronized int getWidth() {
+    public final synchronized int getHeight() {
         updateText(false);
-        return width;
+        return height;
     }
 
     public final synchronized int getScrollLength() {
@@ -96,18 +96,18 @@ public final class ScrollingText extends BaseItem {
         return true;
     }
 
-    private int getCenteredX() {
-        // The shift applies to the difference: (width - fontSize) / 2. For example, 100 and 10
+    private int getTextY() {
+        // The shift applies to the difference: (height - fontHeight) / 2. For example, 100 and 10
         // give 45.
-        return width - fontSize >> 1;
+        return height - fontHeight >> 1;
     }
 
     public final void paint(Graphics graphics) {
-        int x = getCenteredX();
+        int y = getTextY();
         if (isBlinkOn()) {
             BitmapFont font = getFont();
             graphics.setColor(this.color);
-            font.drawString(graphics, 1, x, Localizer.toCamelCase(text));
+            font.drawString(graphics, 1, y, Localizer.translateAll(text));
         }
     }
 }

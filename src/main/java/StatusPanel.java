@@ -235,7 +235,7 @@ public final class StatusPanel extends Screen {
                 massText = Localizer.translate("_na");
                 powerText = Localizer.translate("_cc");
             }
-            drawInfoBox(graphics, Localizer.toCamelCase(massText), Localizer.toCamelCase(powerText));
+            drawInfoBox(graphics, Localizer.translateAll(massText), Localizer.translateAll(powerText));
         }
     }
 
@@ -244,7 +244,7 @@ public final class StatusPanel extends Screen {
             if (GameMidlet.getMode() == 3) {
                 String first = Catalog.getEntryTitle(GameMidlet.selectedEntry);
                 String second = Catalog.getEntryDescription(GameMidlet.selectedEntry);
-                drawInfoBox(graphics, Localizer.toCamelCase(first), Localizer.toCamelCase(second));
+                drawInfoBox(graphics, Localizer.translateAll(first), Localizer.translateAll(second));
                 return;
             }
             // In modes other than 3, only unavailable entries get a box, and available ones draw

@@ -68,7 +68,7 @@ public final class TableRow extends BaseItem {
         // A cell's text is cut at its column's edge.
         g.clipRect(x, 0, widths[i] - 1, height);
         g.setColor(textColor);
-        font.drawString(g, x + 2, (height - font.getHeight()) >> 1, Localizer.toCamelCase(cells[i]));
+        font.drawString(g, x + 2, (height - font.getHeight()) >> 1, Localizer.translateAll(cells[i]));
         g.setClip(clipX, clipY, clipWidth, clipHeight);
       }
       x += widths[i];
