@@ -132,11 +132,11 @@ public final class MultiTapInput
 			commitChar();
 	}
 
-	public final synchronized void release(int keyCode, boolean digitKey)
+	public final synchronized void handleKey(int keyCode, boolean pressed)
 	{
-		if (digitKey) pressKey(keyCode);
+		if (pressed) pressKey(keyCode);
 		repeatCount = 0;
-		repeating = digitKey;
+		repeating = pressed;
 	}
 
 	public final synchronized void onTick(int dt)

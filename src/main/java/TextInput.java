@@ -304,7 +304,7 @@ public final class TextInput extends BaseItem {
     }
     // Printable keys not handled above go to multi-tap, on both press and release.
     if (!handled && MultiTapInput.isPrintable(keyCode)) {
-      multiTap.release(keyCode, pressed);
+      multiTap.handleKey(keyCode, pressed);
       handled = true;
     }
     return handled;
