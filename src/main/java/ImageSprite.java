@@ -8,9 +8,9 @@ public final class ImageSprite extends BaseItem
 {
 	private Image image;
 
-	public ImageSprite(int keyCode, Image image)
+	public ImageSprite(int id, Image image)
 	{
-		super(keyCode);
+		super(id);
 		this.image = image;
 	}
 

@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class Indicator {
@@ -70,7 +69,7 @@ public final class Indicator {
                 frameIndex += sprite.getRawFrameCount() / 2;
             }
             sprite.setFrame(frameIndex);
-            ((Layer) sprite).setPosition(x, y);
+            sprite.setPosition(x, y);
             sprite.paint(graphics);
         }
     }
@@ -87,8 +86,8 @@ public final class Indicator {
         graphics.fillRect(0, barTop - 1, barWidth, getBarHeight() + 1);
         graphics.setColor(14449664);
         graphics.drawLine(0, barTop, barWidth, barTop);
-        int width = ((Layer) sprite).getWidth();
-        int height = ((Layer) sprite).getHeight();
+        int width = sprite.getWidth();
+        int height = sprite.getHeight();
         // The icons are centred vertically in the 17-pixel bar. For example, a height of 11 gives
         // padding 3.
         int padding = getBarHeight() - height >> 1;

@@ -15,7 +15,7 @@ public class Menu {
     public Menu(MenuListener owner, int itemId, String title, int unused) {
         this.itemId = itemId;
         this.title = title;
-        items = new Vector<>();
+        items = new Vector();
         this.owner = owner;
         // The index stays -1 until the first item is added, and getSelectedId fails on an empty
         // menu.
@@ -89,16 +89,16 @@ public class Menu {
         } while (!getItem(selectedIndex).isFocusable());
     }
 
-    public void notifyAction(int first, int second) {
+    public void notifyAction(int action, int arg) {
         // With no owner, notifications are dropped silently.
         if (owner != null) {
-            owner.onAction(first, second);
+            owner.onAction(action, arg);
         }
     }
 
-    public void notifyEvent(int first, int second) {
+    public void notifyEvent(int field, int index) {
         if (owner != null) {
-            owner.onEvent(first, second);
+            owner.onEvent(field, index);
         }
     }
 
