@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 6 and 7 over the BlueCove emulator: this JVM's phone hosts, a second phone in its own
+ * Hosting and joining over the BlueCove emulator: this JVM's phone hosts, a second phone in its own
  * process joins. Hello and probe, invite, peer update, name change, game data, ready and sync,
  * game end, and a link that drops.
  */

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-// Job 8's end: the last screen shows the standings, and any command there ends the game; the
+// Leaving the game: the last screen shows the standings, and any command there ends the game; the
 // next start reads the kept record back.
 public class ExitTest {
   @Test

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Display;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Job 5: choose an entry and a car, race the rivals, and the results, points and standings.
+// A single race: choose an entry and a car, race the rivals, and the results, points and standings.
 public class SingleRaceTest {
   @BeforeClass
   public static void start() throws Exception {

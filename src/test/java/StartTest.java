@@ -5,7 +5,7 @@ import static org.junit.Assert.fail;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Job 1: the game starts with its data loaded, in English, on the main menu.
+// The game starts with its data loaded, in English, on the main menu.
 public class StartTest {
   @BeforeClass
   public static void start() throws Exception {

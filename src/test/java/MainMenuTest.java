@@ -10,8 +10,9 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Jobs 2, 3, 4 and 8 from the main menu, with the phone's keys.
-public class MenuJobsTest {
+// Renaming, the controls, about and the full game, and the Bluetooth status, from the main menu,
+// with the phone's keys.
+public class MainMenuTest {
   @BeforeClass
   public static void start() throws Exception {
     Phone.start();
