@@ -5,21 +5,21 @@ import javax.microedition.lcdui.Graphics;
  * second. The cell id is the binding's index in KeyBindings.keys.
  */
 public final class ColumnCell extends BaseItem {
-  private final int first;
+  private final int nameWidth;
 
-  private final int second;
+  private final int keyWidth;
 
   private final int height;
 
-  public ColumnCell(int id, int first, int second, int height) {
+  public ColumnCell(int id, int nameWidth, int keyWidth, int height) {
     super(id);
-    this.first = first;
-    this.second = second;
+    this.nameWidth = nameWidth;
+    this.keyWidth = keyWidth;
     this.height = height;
   }
 
   public final int getWidth() {
-    return first + second;
+    return nameWidth + keyWidth;
   }
 
   public final int getHeight() {
@@ -32,6 +32,6 @@ public final class ColumnCell extends BaseItem {
     g.setColor(0xffffff);
     font.drawString(g, 2, y, Localizer.translate("_act" + id));
     g.setColor(0xFFFF80);
-    font.drawString(g, first + 2, y, KeyBindings.keyName(KeyBindings.keys[id]));
+    font.drawString(g, nameWidth + 2, y, KeyBindings.keyName(KeyBindings.keys[id]));
   }
 }
